@@ -146,15 +146,15 @@ class CorrectionFactory {
             while (len != -1) {
 
                 if (len > 0) {
-                    if (rtcm_3.write(BUFFER, BUFFER_SIZE) > 0) {
+                    if (rtcm_3.write(BUFFER, len) > 0) {
                         Log.d(TAG, "RTCM 3 detected");
                         corrections = rtcm_3;
                         break;
-                    } else if (cmr.write(BUFFER, BUFFER_SIZE) > 0) {
+                    } else if (cmr.write(BUFFER, len) > 0) {
                         Log.d(TAG, "CMR detected");
                         corrections = cmr;
                         break;
-                    } else if (rtcm2.write(BUFFER, BUFFER_SIZE) > 0) {
+                    } else if (rtcm2.write(BUFFER, len) > 0) {
                         Log.d(TAG, "RTCM2 detected");
                         corrections = rtcm2;
                         break;

@@ -357,7 +357,7 @@ public class SkyplotView extends View
         mResIdTeriasat = R.drawable.ic_teria_used;
         mResIdRtx = R.drawable.ic_rtx_used;
         mResIdIrnss = R.drawable.ic_irnss_used;
-        mResIdGpsUnused = R.drawable.ic_galileo_unused;
+        mResIdGpsUnused = R.drawable.ic_gps_unused;
         mResIdGlonassUnused = R.drawable.ic_glonass_unused;
         mResIdGalileoUnused = R.drawable.ic_galileo_unused;
         mResIdBeidouUnused = R.drawable.ic_beidou_unused;

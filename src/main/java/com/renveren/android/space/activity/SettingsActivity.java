@@ -38,6 +38,7 @@ import com.renveren.android.space.fragments.SettingsFragment;
 import com.renveren.android.space.fragments.SourceTableFragment;
 import com.renveren.android.space.fragments.dialogs.ProgressDialogFragment;
 import com.renveren.android.space.modal.CorrectionServerCredentialsParam;
+import com.renveren.mobilemapper300.GpsService;
 import com.renveren.mobilemapper300.LogWriter;
 
 /**
@@ -253,6 +254,22 @@ public class SettingsActivity extends SettingsBaseActivity implements
 	@Override
 	public void bluetoothOnPaused() {
         mShouldStartNewBTDiscovery = false;
+	}
+
+	@Override
+	public void onBluetoothScanStarted() {
+		// GPS is stopped before a scan only when the service is running.
+		if (Util.isServiceRunning(GpsService.class, SettingsActivity.this))
+			mSpaceApplication.stopGps();
+	}
+
+	@Override
+	public void bluetoothTurnedOn() {
+		// Discovery restarts only when the fragment is idle or a discovery was in progress.
+		if (mReceiverSelectionFragment != null
+				&& (mReceiverSelectionFragment.getBluetoothState() == ReceiverSelectionFragment.BluetoothState.IDLE
+				|| mReceiverSelectionFragment.getBluetoothState() == ReceiverSelectionFragment.BluetoothState.DISCOVERY_IN_PROGRESS))
+			mReceiverSelectionFragment.startNewDiscovery();
 	}
 
 	@Override

@@ -380,8 +380,8 @@ public class ConstellationTrackingFragment extends Fragment {
 
                             // SBAS is the only constellation whose state is also persisted
                             // locally. This happens whether or not the service command succeeds.
-                            String strStatus = bSbasEnable ? SpaceApplication.ENABLE_STATUS_SBAS : SpaceApplication.DISABLE_STATUS_SBAS;
-                            PreferenceStore.storeStatusSbas(getActivity(), strStatus);
+                            int status = bSbasEnable ? SpaceApplication.ENABLE_STATUS_SBAS : SpaceApplication.DISABLE_STATUS_SBAS;
+                            PreferenceStore.storeStatusSbas(getActivity(), status);
                             Thread.sleep(100);
                         }
                         if(bBeidouChange) {
