@@ -17,11 +17,11 @@ import com.renveren.android.space.R;
  */
 public class AlertDialogFragment extends DialogFragment {
 
-	public static final String TAG = "AlertDialogFragment";
+	private static final String TAG = "AlertDialogFragment";
 	/**
 	 * Used when the builder gets no request code; the hosts use only positive codes.
 	 */
-	public static final int DEFAULT_REQUEST_CODE = -42;
+	private static final int DEFAULT_REQUEST_CODE = -42;
 
 	private static final String ARG_TITLE = "title";
 	private static final String ARG_MESSAGE = "message";
