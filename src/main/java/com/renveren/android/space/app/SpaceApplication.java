@@ -650,6 +650,7 @@ public class SpaceApplication extends Application {
 				"com.renveren.mobilemapper300.LOST_BLUETOOTH_CONNECTION");
 		gpsServiceBroadCastFilter.addAction("com.renveren.mobilemapper300.RESTORE_BLUETOOTH_CONNECTION");
 		gpsServiceBroadCastFilter.addAction("com.renveren.mobilemapper300.LOW_BATTERY");
+		gpsServiceBroadCastFilter.addAction("com.renveren.mobilemapper300.RTX_SUBSCRIPTION_EXPIRES");
 		gpsServiceBroadCastFilter.addAction("com.renveren.mobilemapper300.LOST_RTK_STATUS");
 		gpsServiceBroadCastFilter.addAction("com.renveren.mobilemapper300.RESTORE_RTK_STATUS");
 		gpsServiceBroadCastFilter.addAction("com.renveren.mobilemapper300.LOST_POSITION");
