@@ -722,6 +722,7 @@ public class Gps {
         IRN_USE,
         FIL_WRT,
         FIL_GET,
+        FIL_LST,
         PMGNGO,
         UPL,
         PRT,
@@ -1785,6 +1786,12 @@ public class Gps {
 				case FIL_GET: 
 					ParseFilGetMessage(b);
 					break;
+				case FIL_WRT:
+					ParseFilWrtMessage(str);
+					break;
+				case FIL_LST:
+					ParseFilLstMessage(str);
+					break;
 				case PMGNGO:
 					ParsePmgngo(str);
 					break;
@@ -1879,9 +1886,43 @@ public class Gps {
 		// The progress broadcast is sent only for every tenth chunk and for the last chunk, which
 		// limits intent traffic during long transfers.
 		if (endTransmitFile || transferAtlLog.getIndexMessage() % 10 == 0) {
-			Intent intentProgressFileTransfer = new Intent("com.renveren.mobilemapper300.ATL_RESULT_CODE_WORK");
-			intentProgressFileTransfer.putExtra("com.renveren.mobilemapper300.PARAMETER_ATL_RESULT_CODE_WORK", progress);
+			Intent intentProgressFileTransfer = new Intent("com.renveren.mobilemapper300.PERCENTAGE_OF_WORK_PERFORMED");
+			intentProgressFileTransfer.putExtra("com.renveren.mobilemapper300.PARAMETER_PERCENTAGE_OF_WORK_PERFORMED", (int) progress);
 			mGpsBroadcast.send(intentProgressFileTransfer);
+		}
+	}
+
+	/**
+	 * The receiver's code is one of NO_ERROR..REPEAT_DATA. It moves the firmware upload on to the
+	 * next portion, sends the last one again, or ends the upload with its result.
+	 */
+	void ParseFilWrtMessage(String msg) {
+		ErrorTransferFileData result = ErrorTransferFileData.UNKNOWN_ERROR;
+		try {
+			int code = Integer.parseInt(msg.split("[,*]")[3]);
+			if (code <= ErrorTransferFileData.REPEAT_DATA.ordinal())
+				result = ErrorTransferFileData.values()[code];
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+		}
+		setErrorTransferData(result);
+		SendFirmwareFileThread thread = mSendFirmwareFileThread;
+		if (thread == null)
+			return;
+		if (mFlagInterruptedTransferFirmwareLoadingFile)
+			result = ErrorTransferFileData.INTERRUPTED_PROCESS;
+		if (result == ErrorTransferFileData.REPEAT_DATA) {
+			thread.enableSendPortionFile(WriteFirmwareFile.Operation.REPEAT);
+		} else if (result == ErrorTransferFileData.NO_ERROR && !thread.isEndFile()) {
+			Intent intent = new Intent("com.renveren.mobilemapper300.PERCENTAGE_OF_WORK_PERFORMED");
+			intent.putExtra("com.renveren.mobilemapper300.PARAMETER_PERCENTAGE_OF_WORK_PERFORMED", (int) (thread.getOffset() * 100L / thread.getLengtFile()));
+			mGpsBroadcast.send(intent);
+			thread.enableSendPortionFile(WriteFirmwareFile.Operation.STANDART);
+		} else {
+			mSendFirmwareFileThread = null;
+			thread.close();
+			thread.stopProcess();
+			setDefaultBaudRateAndSentParameters("com.renveren.mobilemapper300.RESULT_CODE_WORK",
+					"com.renveren.mobilemapper300.PARAMETER_RESULT_CODE_WORK", result.ordinal());
 		}
 	}
 
@@ -2459,7 +2500,7 @@ public class Gps {
 		if (time > 0) {
 			pos.mTime = time;
 			
-			if (! IsNoPosition(pos.mStatus)) {
+			if (! IsNoPosition(mPrefStatusPos)) {
 				// RTX_SUBSCRIPTION_EXPIRES is checked only while a position is reported, and it is
 				// sent at most once per Gps instance.
 				if (!mBroadcastRtxSubscriptionExpiresWasSent) { // the expiration broadcast is sent only once
@@ -3835,6 +3876,14 @@ public class Gps {
 			typeAshtechMessage = TypeAshtechMessage.TRS;
         else if (str.startsWith("PASHR,LBN,", 1))
             typeAshtechMessage = TypeAshtechMessage.LBN;
+		else if (str.startsWith("PASHR,FIL,WRT,", 1))
+			typeAshtechMessage = TypeAshtechMessage.FIL_WRT;
+		else if (str.startsWith("PASHR,FIL,GET,", 1))
+			typeAshtechMessage = TypeAshtechMessage.FIL_GET;
+		else if (str.startsWith("PASHR,FIL,LST,", 1))
+			typeAshtechMessage = TypeAshtechMessage.FIL_LST;
+		else if (str.startsWith("PASHR,UPL,", 1))
+			typeAshtechMessage = TypeAshtechMessage.UPL;
 		else
 			typeAshtechMessage = TypeAshtechMessage.UNSUPPORTED;
 		return typeAshtechMessage;
@@ -4583,6 +4632,10 @@ public class Gps {
 			if (value == START_TRANSMISSION_NMEA) {
 				mCurrentLengthMessage = 0;
 				mMessageBuf[mCurrentLengthMessage++] = (byte) value;
+			}
+			else if (mCurrentLengthMessage == LENGTH_HEADER_PASHR_FIL_GET && HEADER_PASHR_FIL_GET.equals(new String(mMessageBuf, 0, mCurrentLengthMessage))) {
+				// a file chunk is binary after its header
+				mEvent = WaitState.WAIT_PASHR_FIL_GET;
 			}
 			else {
 				if (value == END_TRANSMISSION_NMEA) {
