@@ -467,6 +467,8 @@ public class GpsThread extends Thread {
         if(mGps != null) {
             mGps.setAntennaHeight(antennaHeight);
         }
+        if(mListOfGpsCommands != null)
+            mListOfGpsCommands.setAntennaHeight(antennaHeight);
     }
     int getRtkMode(){
         if(mGps!=null)

@@ -156,6 +156,7 @@ public class MainActivity extends Activity implements LocationListener {
         intentFilter.addAction("com.renveren.mobilemapper300.LOST_POSITION");
         intentFilter.addAction("com.renveren.mobilemapper300.RESTORE_POSITION");
         intentFilter.addAction("com.renveren.mobilemapper300.MOCK_LOCATION_PERMISSION_NOT_PRESENT");
+        intentFilter.addAction("com.renveren.mobilemapper300.RTX_SUBSCRIPTION_EXPIRES");
         registerReceiver(mAntennaReceiver, intentFilter);
 
         // Restores the last NTRIP status text saved in onStop; the receiver status line always

@@ -3,11 +3,13 @@ package com.renveren.android.space;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +18,7 @@ import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.mobilemapper300.GpsService;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,20 +62,55 @@ public class ConnectedReceiver implements AutoCloseable {
 
     /** Connects, and returns once the app has the model and the setup commands have been sent. */
     public ConnectedReceiver(ReceiverStandIn receiver, String model) throws Exception {
+        this(receiver, model, null);
+    }
+
+    /**
+     * With found, the device the app has been shown and picked: the app stores it and starts
+     * GpsService itself, after its own delay; commands it sends before that find no service.
+     */
+    public ConnectedReceiver(ReceiverStandIn receiver, String model, BluetoothDevice found) throws Exception {
         this.receiver = receiver;
         app = app();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        receiver.attach(device);
-        PreferenceStore.storeLastConnectedDevice(app, ADDRESS);
-        PreferenceStore.storeLastConnectedDeviceName(app, model + " stand-in");
-        SpaceApplication.INSTANCE.startGpsServiceThroughIntent(ADDRESS);
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start;
+        if (found == null) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+            receiver.attach(device);
+            PreferenceStore.storeLastConnectedDevice(app, ADDRESS);
+            PreferenceStore.storeLastConnectedDeviceName(app, model + " stand-in");
+            SpaceApplication.INSTANCE.startGpsServiceThroughIntent(ADDRESS);
+            start = shadowOf(app).getNextStartedService();
+        } else {
+            receiver.attach(found);
+            start = awaitStart(30000);
+        }
         service = Robolectric.buildService(GpsService.class, start).create();
+        running(true);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsService.class), service.get().onBind(start));
         service.get().onStartCommand(start, 0, startId++);
         assertTrue("receiver connected", waitFor(() -> SpaceApplication.INSTANCE.isConnected()
                 && model.equals(PreferenceStore.getLastReceiverType(app))
                 && sent("$PASHS,ATM,ATR"), 20000));
+    }
+
+    private Intent awaitStart(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            else if (intent.getIntExtra(GpsService.EXTRA_COMMAND, 0) == GpsService.COMMAND_START_GPS)
+                return intent;
+        }
+        throw new AssertionError("GpsService not started");
+    }
+
+    /** What ActivityManager reports, which Util.isServiceRunning (and the app's wait for it) reads. */
+    private void running(boolean running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, GpsService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running ? Collections.singletonList(info) : Collections.<ActivityManager.RunningServiceInfo>emptyList());
     }
 
     public GpsService service() {

@@ -373,6 +373,7 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			filter.addAction("com.renveren.mobilemapper300.NAKED_COMMAND");
 			filter.addAction("com.renveren.mobilemapper300.INTERRUPTED_SEND_COMMANDS");
 			filter.addAction("com.renveren.mobilemapper300.NEXT_SCRIPT_HAS_BEEN_SENT");
+			filter.addAction("com.renveren.mobilemapper300.CANNOT_OPEN_CONFIG_FILE");
 
 			getActivity().registerReceiver(mConfigReceiver, filter);
 

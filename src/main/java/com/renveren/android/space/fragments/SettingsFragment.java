@@ -1180,6 +1180,10 @@ public class SettingsFragment extends Fragment {
 			filter.addAction("com.renveren.mobilemapper300.EXTERNAL_ANTENNA_NAME");
 			filter.addAction("com.renveren.mobilemapper300.CLOSE_ATL_LOG");
 			filter.addAction("com.renveren.mobilemapper300.CLOSE_NMEA_LOG");
+			filter.addAction("com.renveren.mobilemapper300.IS_DISABLE_ATL_DATA_RECORDING");
+			filter.addAction("com.renveren.mobilemapper300.IS_ENABLE_ATL_DATA_RECORDING");
+			filter.addAction("com.renveren.mobilemapper300.ATL_TIMEOUT_RESPONSE_COMMAND");
+			filter.addAction("com.renveren.mobilemapper300.IS_ENABLE_OUTPUT_PORT");
 
 			getActivity().registerReceiver(mRawDataRecordingReceiver, filter);
 			mIsRegistered = true;

@@ -1,0 +1,54 @@
+package com.renveren.android.space.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renveren.android.space.ConnectedReceiver;
+import com.renveren.android.space.R;
+import com.renveren.android.space.activity.SettingsActivity;
+import com.renveren.android.space.activity.SettingsBaseActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.ReceiverStandIn;
+
+/**
+ * Settings → Send commands: a typed command goes to the receiver (command 53) and its reply is
+ * shown; text that brings no reply gives "no response".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendCommandSettingsFragmentTest {
+
+    @Test
+    public void replyIsShownAndNoReplyIsReported() throws Exception {
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP60"), "SP60")) {
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            activity.findViewById(R.id.layout_send_command).performClick();
+            link.idle(100);
+            View view = activity.getSupportFragmentManager()
+                    .findFragmentByTag(SettingsBaseActivity.CURRENT_SEND_COMMAND_FRAGMENT_TAG).getView();
+            EditText command = view.findViewById(R.id.txtCommand);
+            TextView response = view.findViewById(R.id.txtResponse);
+            View ok = view.findViewById(R.id.btnOk);
+
+            command.setText("$PASHQ,RID");
+            ok.performClick();
+            assertTrue(link.waitFor(() -> ok.getVisibility() == View.VISIBLE, 10000));
+            assertTrue(response.getText().toString(), response.getText().toString().startsWith("$PASHR,RID,SP60,"));
+            assertNull(ConnectedReceiver.alert());
+
+            command.setText("hello");
+            ok.performClick();
+            assertTrue(link.waitFor(() -> ConnectedReceiver.alert() != null, 10000));
+            assertEquals(activity.getString(R.string.no_response), ConnectedReceiver.alert());
+        }
+    }
+}
