@@ -197,12 +197,11 @@ public abstract class SpaceBaseActivity extends FragmentActivity {
 		}
 	}
 	
-	// Always sleeps for one second, whatever value is passed.
 	void sleep(int msec){
 		 try {
 			 // Blocks the calling thread; if called on the UI thread, the UI freezes for that
-			 // second.
-			 Thread.sleep(1000);
+			 // time.
+			 Thread.sleep(msec);
 		 } catch (InterruptedException e) {
 			 // Restores the interrupt flag so callers can still see the interruption.
 			 Thread.currentThread().interrupt();

@@ -1,0 +1,66 @@
+package com.renveren.android.space.activity;
+
+import static com.renveren.android.space.activity.QuickSetupReceiverTest.discover;
+import static com.renveren.android.space.activity.QuickSetupReceiverTest.tapTheOnlyDevice;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renveren.android.space.ConnectedReceiver;
+import com.renveren.android.space.R;
+import com.renveren.android.space.common.PreferenceStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ReceiverStandIn;
+
+/** Settings → Receiver: a receiver found is connected, then disconnected. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsReceiverTest {
+
+    @Test
+    public void receiverIsConnectedThenDisconnected() throws Exception {
+        Application app = ConnectedReceiver.app();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = controller.get();
+        activity.findViewById(R.id.layout_receiver).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = activity.findViewById(R.id.txtLog);
+
+        BluetoothDevice found = discover(app, "MB2_4711");
+        assertEquals("Select a device to connect with", message.getText().toString());
+        ListView list = activity.findViewById(R.id.available_devices);
+        tapTheOnlyDevice(list, "MB2_4711");
+
+        try (ConnectedReceiver connected = new ConnectedReceiver(new ReceiverStandIn("MB2"), "MB2", found)) {
+            View disconnect = activity.findViewById(R.id.btnDisconnect);
+            assertTrue(connected.waitFor(() -> disconnect.getVisibility() == View.VISIBLE, 10000));
+            assertEquals("Device connected", message.getText().toString());
+            assertEquals("MB2_4711", PreferenceStore.getLastConnectedDeviceName(app));
+            assertEquals("MB2", PreferenceStore.getLastReceiverType(app));
+
+            disconnect.performClick();
+            connected.idle(200);
+            assertEquals("The current device was disconnected. Scan again to connect with a device.", message.getText().toString());
+            assertEquals(0, list.getAdapter().getCount());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh_image).getVisibility());
+            assertEquals("", PreferenceStore.getLastConnectedDevice(app));
+            assertEquals("", PreferenceStore.getLastReceiverType(app));
+            assertTrue("GpsService stopped", shadowOf(connected.service()).isStoppedBySelf());
+            controller.pause().stop().destroy();
+        }
+    }
+}
