@@ -45,6 +45,7 @@ public class Str2str implements AutoCloseable {
         int inPort = freePort();
         process = new ProcessBuilder("str2str", "-in", "tcpsvr://:" + inPort, "-out", out)
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         input = connect(inPort);
         feeder = new Thread(() -> {
             try {
@@ -145,6 +146,13 @@ public class Str2str implements AutoCloseable {
         for (byte[] part : parts)
             out.write(part, 0, part.length);
         return out.toByteArray();
+    }
+
+    public static boolean contains(byte[] stream, byte[] part) {
+        for (int i = 0; i + part.length <= stream.length; i++)
+            if (Arrays.equals(Arrays.copyOfRange(stream, i, i + part.length), part))
+                return true;
+        return false;
     }
 
     /** Whether stream is non-empty and made of whole copies of the given frames only. */

@@ -810,6 +810,7 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
                 ntripHistory.setId(mNtripHistoryId);
             }
             mDbHandler.insertOrReplaceNtripHistory(ntripHistory);
+            mNtripHistoryId = ntripHistory.getId();
         }
     }
 

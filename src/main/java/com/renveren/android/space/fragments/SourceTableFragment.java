@@ -160,10 +160,11 @@ public class SourceTableFragment extends Fragment {
 				String mountPoint = row.getMountPoint();
 				
 				String strRecord = "";
-				// Positions at or past the end of the raw row list, such as the footer row, get an
-				// empty record string.
-				if (position < mSTRRecords.size())
-					strRecord = mSTRRecords.get(position);
+				// The raw rows follow the unfiltered list, so the row's place there picks its record;
+				// after filtering, position counts in the filtered list.
+				int index = mListMountPoint.indexOf(row);
+				if (index >= 0 && index < mSTRRecords.size())
+					strRecord = mSTRRecords.get(index);
 
 				Log.i(TAG, "Selected MountPoint:" + mountPoint + " StrRecord:" + strRecord);
 				if (mIsourceTableFragment != null) {
