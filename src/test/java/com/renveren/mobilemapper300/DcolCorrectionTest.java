@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import org.junit.After;
+import com.renveren.android.space.Str2str;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,14 +48,14 @@ public class DcolCorrectionTest {
         ByteArrayOutputStream rtcm = new ByteArrayOutputStream();
         int[] bodySizes = {19, 300, 700, 120, 45};
         for (int i = 0; i < bodySizes.length; i++)
-            rtcm.write(rtcm3Frame(1004 + i, bodySizes[i], i));
+            rtcm.write(Str2str.rtcm3(1004 + i, bodySizes[i], false));
         byte[] stream = rtcm.toByteArray();
 
         ByteArrayOutputStream receiver = new ByteArrayOutputStream();
         CorrectionFactory cf = new CorrectionFactory("caster.local", new Ntrip.STRRecord(STR_RTCM3));
         cf.configureReceiver(receiver);
         // the first block ends inside the first frame
-        feed(cf, concat(CASTER_REPLY, Arrays.copyOf(stream, 10)),
+        feed(cf, Str2str.concat(CASTER_REPLY, Arrays.copyOf(stream, 10)),
                 new ByteArrayInputStream(stream, 10, stream.length - 10), 97, receiver);
 
         List<byte[]> frames = decodeDcol(receiver.toByteArray());
@@ -75,16 +76,16 @@ public class DcolCorrectionTest {
 
     @Test
     public void cmrFrameWithBadChecksumIsNotPassedOn() throws IOException {
-        byte[] a = cmrFrame(20, 0);
-        byte[] b = cmrFrame(25, 1);
+        byte[] a = Str2str.cmr(20, 0);
+        byte[] b = Str2str.cmr(25, 1);
         b[b.length - 2]++;
-        byte[] c = cmrFrame(30, 2);
+        byte[] c = Str2str.cmr(30, 2);
 
         ByteArrayOutputStream receiver = new ByteArrayOutputStream();
         CorrectionFactory cf = new CorrectionFactory("caster.local", new Ntrip.STRRecord(STR_CMR));
-        feed(cf, concat(CASTER_REPLY, concat(a, b)), new ByteArrayInputStream(c), 1024, receiver);
+        feed(cf, Str2str.concat(CASTER_REPLY, Str2str.concat(a, b)), new ByteArrayInputStream(c), 1024, receiver);
 
-        assertArrayEquals(concat(a, c), receiver.toByteArray());
+        assertArrayEquals(Str2str.concat(a, c), receiver.toByteArray());
     }
 
     @Test
@@ -151,57 +152,4 @@ public class DcolCorrectionTest {
         return frames;
     }
 
-    private static byte[] rtcm3Frame(int type, int bodySize, int seed) {
-        byte[] frame = new byte[bodySize + 6];
-        frame[0] = (byte) 0xD3;
-        frame[1] = (byte) (bodySize >> 8);
-        frame[2] = (byte) bodySize;
-        frame[3] = (byte) (type >> 4);
-        frame[4] = (byte) (type << 4);
-        Random random = new Random(seed);
-        for (int i = 5; i < bodySize + 3; i++)
-            frame[i] = (byte) random.nextInt(256);
-        int crc = crc24q(frame, bodySize + 3);
-        frame[bodySize + 3] = (byte) (crc >> 16);
-        frame[bodySize + 4] = (byte) (crc >> 8);
-        frame[bodySize + 5] = (byte) crc;
-        return frame;
-    }
-
-    private static int crc24q(byte[] data, int length) {
-        int crc = 0;
-        for (int i = 0; i < length; i++) {
-            crc ^= (data[i] & 0xFF) << 16;
-            for (int bit = 0; bit < 8; bit++) {
-                crc <<= 1;
-                if ((crc & 0x1000000) != 0)
-                    crc ^= 0x1864CFB;
-            }
-        }
-        return crc & 0xFFFFFF;
-    }
-
-    /**
-     * CMR in DCOL framing (type 0x93); body bytes stay clear of STX, ETX and the RTCM 3 sync.
-     */
-    private static byte[] cmrFrame(int bodySize, int seed) {
-        byte[] frame = new byte[bodySize + 6];
-        frame[0] = 0x02;
-        frame[2] = (byte) 0x93;
-        frame[3] = (byte) bodySize;
-        for (int i = 0; i < bodySize; i++)
-            frame[4 + i] = (byte) (0x10 + (seed * 7 + i) % 0x60);
-        int sum = 0;
-        for (int i = 1; i < bodySize + 4; i++)
-            sum += frame[i];
-        frame[bodySize + 4] = (byte) sum;
-        frame[bodySize + 5] = 0x03;
-        return frame;
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
-    }
 }
