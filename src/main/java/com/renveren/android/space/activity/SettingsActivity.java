@@ -1162,8 +1162,8 @@ public class SettingsActivity extends SettingsBaseActivity implements
 				.equals(CURRENT_MOUNT_POINT_RTXIP_SEL_FRAGMENT_TAG)) {
 			// Back from RTX IP mount point selection returns to the correction type chooser.
 			setActionBarTitle(R.string.correction_settings);
-			mCurrentFragmentTag = CURRENT_CORRECTION_SEL_FRAGMENT_TAG;
-			fragment = mFragmentManager.findFragmentByTag(CURRENT_CORRECTION_SEL_FRAGMENT_TAG);	
+			mCurrentFragmentTag = CURRENT_CORRECTION_FRAGMENT_TAG;
+			fragment = mFragmentManager.findFragmentByTag(CURRENT_CORRECTION_FRAGMENT_TAG);	
 			if(fragment == null){
 				fragment = CorrectionServerFragment.getInstance();
 			}else{
