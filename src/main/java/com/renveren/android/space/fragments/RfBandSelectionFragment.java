@@ -216,7 +216,7 @@ public class RfBandSelectionFragment extends Fragment {
 				mLnLayoutLbandSelectionProvider.setVisibility(View.GONE);
 			}
 		}else{
-			mLnLayoutLbandSelectionProvider.setVisibility(View.GONE);
+			mLnLayoutLband.setVisibility(View.GONE);
 			mLnLayoutLbandSelectionProvider.setVisibility(View.GONE);
 		}
 		// set radio buttons

@@ -64,10 +64,6 @@ public class CorrectionServerCredentialsParam implements Serializable {
 		this.strRecord = strRecord;
 	}
 
-	public String getFriendlyName() {
-		return friendlyName;
-	}
-
 	public void setFriendlyName(String friendlyName) {
 		this.friendlyName = friendlyName;
 	}

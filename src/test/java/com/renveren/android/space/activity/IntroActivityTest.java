@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -17,6 +18,8 @@ import com.renveren.android.space.R;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.fragments.EulaFragment;
 import com.renveren.android.space.fragments.SplashFragment;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +76,12 @@ public class IntroActivityTest {
 
     @Test
     public void firstRunDeclineFinishes() throws Exception {
+        // the EULA gate is the only way in: the launcher intent finds IntroActivity alone
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);
+        assertEquals(1, launchers.size());
+        assertEquals(IntroActivity.class.getName(), launchers.get(0).activityInfo.name);
+
         EulaFragment eula = showEula();
         IntroActivity activity = (IntroActivity) eula.getActivity();
 

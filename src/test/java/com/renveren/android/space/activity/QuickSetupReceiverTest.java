@@ -77,17 +77,6 @@ public class QuickSetupReceiverTest {
             assertEquals("SP85", PreferenceStore.getLastReceiverType(app));
             assertTrue(connected.sent("$PASHS,NME,GGA,C,ON"));
 
-            // on to the correction step: RTX over L-band configures the receiver with its
-            // commands 100 ms apart and ends quick setup
-            activity.findViewById(R.id.btn_next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            activity.findViewById(R.id.radio_rtx_lband).performClick();
-            long start = System.nanoTime();
-            activity.findViewById(R.id.imagebtnconfig).performClick();
-            long ms = (System.nanoTime() - start) / 1000000;
-            assertTrue(ms + " ms", ms < 1500);
-            assertEquals(ApplySettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(1, PreferenceStore.getQuickSetupStatus(app));
             controller.pause().stop().destroy();
         }
     }

@@ -23,7 +23,8 @@ import stubs.ReceiverStandIn;
 
 /**
  * Settings → RF bands queries the receiver (command 49); turning L2 off goes out with command 22
- * and choosing the RTX L-band provider with the L-band calls, and both are read back.
+ * and choosing the RTX L-band provider with the L-band calls, and both are read back. An SP80
+ * shows no L-band row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RfBandSelectionFragmentTest {
@@ -63,6 +64,11 @@ public class RfBandSelectionFragmentTest {
             View again = open(activity, link);
             assertFalse(((Switch) again.findViewById(R.id.switchL2)).isChecked());
             assertTrue(((RadioButton) again.findViewById(R.id.radio_lband_rtx)).isChecked());
+        }
+        // an SP80 has no L-band row at all
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP80"), "SP80")) {
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            assertEquals(View.GONE, open(activity, link).findViewById(R.id.layout_l_band).getVisibility());
         }
     }
 }
