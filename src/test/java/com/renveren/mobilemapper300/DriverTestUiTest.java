@@ -16,9 +16,9 @@ import android.os.Process;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
+import com.renveren.android.space.ConnectedReceiver;
+
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,6 @@ public class DriverTestUiTest {
 
     private Application app;
     private ServiceController<GpsService> service;
-    private int startId = 1;
 
     @Test
     public void selectConnectShowTheFixAndDriveTheReceiver() throws Exception {
@@ -83,7 +82,7 @@ public class DriverTestUiTest {
         try {
             shadowOf(main).receiveResult(select, shadowOf(selectGps).getResultCode(), shadowOf(selectGps).getResultIntent());
 
-            assertTrue("fix shown", waitFor(() -> text(main, R.id.battery).equals("87% Internal Power"), 30000));
+            assertTrue("fix shown", ConnectedReceiver.waitFor(service, () -> text(main, R.id.battery).equals("87% Internal Power"), 30000));
             assertEquals("52°31'12.0000\"N", text(main, R.id.latitude));
             assertEquals("13°24'18.0000\"E", text(main, R.id.longitude));
             assertEquals("74.000", text(main, R.id.height));
@@ -94,12 +93,12 @@ public class DriverTestUiTest {
             assertEquals("2", text(main, R.id.satellites));
             assertEquals("1.8", text(main, R.id.pdop));
             // the receiver's RTX option ran out long ago
-            assertTrue(waitFor(() -> text(main, R.id.receiver_status).equals(main.getString(R.string.rtx_subscription_expires)), 5000));
+            assertTrue(ConnectedReceiver.waitFor(service, () -> text(main, R.id.receiver_status).equals(main.getString(R.string.rtx_subscription_expires)), 5000));
 
             int from = sp60.commands().size();
             for (int item : new int[] {R.id.action_start_recording, R.id.action_stop_recording, R.id.action_enable_sbas, R.id.action_disable_sbas})
                 shadowOf(main).clickMenuItem(item);
-            assertTrue(waitFor(() -> {
+            assertTrue(ConnectedReceiver.waitFor(service, () -> {
                 List<String> sent = sp60.commands();
                 return sent.subList(from, sent.size()).containsAll(List.of("$PASHS,ATL,ON", "$PASHS,ATL,OFF", "$PASHS,SBA,ON", "$PASHS,SBA,OFF"));
             }, 5000));
@@ -111,22 +110,5 @@ public class DriverTestUiTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** Hands GpsService what the screen starts it with and runs the main looper until condition holds. */
-    private boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                return false;
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                service.get().onStartCommand(intent, 0, startId++);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-        return true;
     }
 }

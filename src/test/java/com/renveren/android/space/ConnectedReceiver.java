@@ -42,7 +42,7 @@ public class ConnectedReceiver implements AutoCloseable {
     public final ReceiverStandIn receiver;
     private final Application app;
     private final ServiceController<GpsService> service;
-    private int startId = 1;
+    private static int startId = 1;
     private boolean exited;
 
     /**
@@ -136,9 +136,18 @@ public class ConnectedReceiver implements AutoCloseable {
      * clock following real time, until the condition holds or timeoutMs has passed.
      */
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        return waitFor(service, condition, timeoutMs);
+    }
+
+    /**
+     * The same for a GpsService a test runs itself; while service is null, what the app starts
+     * stays queued.
+     */
+    public static boolean waitFor(ServiceController<GpsService> service, BooleanSupplier condition, long timeoutMs)
+            throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            deliver();
+            deliver(service);
             if (condition.getAsBoolean())
                 return true;
             if (System.currentTimeMillis() > end)
@@ -153,10 +162,10 @@ public class ConnectedReceiver implements AutoCloseable {
         waitFor(() -> false, ms);
     }
 
-    private void deliver() {
+    private static void deliver(ServiceController<GpsService> service) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while (service != null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (GpsService.class.getName().equals(intent.getComponent().getClassName()))
                 service.get().onStartCommand(intent, 0, startId++);
             shadowOf(Looper.getMainLooper()).idle();

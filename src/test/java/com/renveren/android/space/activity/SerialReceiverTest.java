@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.ListFragment;
 
@@ -26,10 +25,8 @@ import com.renveren.mobilemapper300.GpsService;
 import com.teltelio.sbas.GNSSJni;
 
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,7 +54,6 @@ public class SerialReceiverTest {
 
     private Application app;
     private ServiceController<GpsService> service;
-    private int startId = 1;
 
     @Test
     public void trotterPositionReachesTheLauncherAndOutlivesABaudRateChange() throws Exception {
@@ -78,7 +74,7 @@ public class SerialReceiverTest {
 
             // the first start on the handheld skips quick setup and takes its serial port
             IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
-            assertTrue(waitFor(intro::isFinishing, 10000));
+            assertTrue(ConnectedReceiver.waitFor(service, intro::isFinishing, 10000));
             assertEquals(LauncherActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
             assertEquals(BluetoothSocketExt.serialPortInterface, PreferenceStore.getLastConnectedDevice(app));
 
@@ -99,14 +95,14 @@ public class SerialReceiverTest {
             LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             ListFragment position = (ListFragment) launcher.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 
-            assertTrue("position shown", waitFor(() -> latitude(position).equals(Util.formatLatitude(47.3769, launcher)), 30000));
+            assertTrue("position shown", ConnectedReceiver.waitFor(service, () -> latitude(position).equals(Util.formatLatitude(47.3769, launcher)), 30000));
             assertEquals("SP20", ((ListViewHolder) position.getListAdapter().getItem(0)).getSecondaryText1());
 
             // back at the default rate (as after a firmware upload): the port is closed and opened again
             app.startService(new Intent(app, GpsService.class).putExtra(GpsService.EXTRA_COMMAND, GpsService.COMMAND_SET_DEFAULT_BAUD_RATE_MB2));
-            assertTrue(waitFor(() -> !GNSSJni.isOpen(), 10000));
+            assertTrue(ConnectedReceiver.waitFor(service, () -> !GNSSJni.isOpen(), 10000));
             mb2.setFix(new ReceiverStandIn.Fix(47.5, 8.5417, 408.0, 1));
-            assertTrue("position after reopening", waitFor(() -> latitude(position).equals(Util.formatLatitude(47.5, launcher)), 15000));
+            assertTrue("position after reopening", ConnectedReceiver.waitFor(service, () -> latitude(position).equals(Util.formatLatitude(47.5, launcher)), 15000));
             assertTrue(mb2.commands().contains("$PASHS,PRT,A,9"));
         } finally {
             if (service != null)
@@ -121,23 +117,5 @@ public class SerialReceiverTest {
         if (position.getListAdapter().getCount() < 2)
             return "";
         return ((ListViewHolder) position.getListAdapter().getItem(1)).getSecondaryText1();
-    }
-
-    /** Hands GpsService what the app starts it with and runs the main looper until condition holds. */
-    private boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                return false;
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent intent;
-            while (service != null && (intent = shadowOf(app).getNextStartedService()) != null) {
-                if (GpsService.class.getName().equals(intent.getComponent().getClassName()))
-                    service.get().onStartCommand(intent, 0, startId++);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-        return true;
     }
 }
