@@ -29,6 +29,7 @@ public class ApplySettingsActivity extends SpaceBaseActivity {
     private long mStartTime = -1;
     private long mEndTime = -1;
     private static final String ELAPSED_TIME = "ELAPSED_TIME";
+    private Handler eventHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class ApplySettingsActivity extends SpaceBaseActivity {
             }
         };
 
-        final Handler eventHandler = new Handler() {
+        eventHandler = new Handler() {
 
             @Override
             public void handleMessage(Message msg) {
@@ -81,6 +82,7 @@ public class ApplySettingsActivity extends SpaceBaseActivity {
             mStartTime = System.currentTimeMillis();
         } else {
             eventHandler.postDelayed(showNextPage, NEXT_PAGE_TIME - mElapsedTime);
+            mStartTime = System.currentTimeMillis();
         }
 
     }
@@ -108,8 +110,9 @@ public class ApplySettingsActivity extends SpaceBaseActivity {
     protected void onPause() {
         super.onPause();
         isStartNextActivity = false;
+        eventHandler.removeCallbacksAndMessages(null);
         mEndTime = System.currentTimeMillis();
-        mElapsedTime = mEndTime - mStartTime;
+        mElapsedTime = (mElapsedTime == -1 ? 0 : mElapsedTime) + mEndTime - mStartTime;
     }
 
     @Override
