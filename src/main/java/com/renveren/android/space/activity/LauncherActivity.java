@@ -87,6 +87,7 @@ public class LauncherActivity extends LocationBaseActivity
 
 
     private boolean mBound = false;
+    private boolean mBindRequested = false;
     private boolean DBG = false;
     private ArrayList<ListViewHolder> mAlPositionValue = null;
     private ArrayList<ListViewHolder> mAlCorrectionValue = null;
@@ -423,11 +424,12 @@ public class LauncherActivity extends LocationBaseActivity
         // onServiceConnected delivers a non-null binder.
         Intent intent = new Intent(this, GpsService.class);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     /**
-     * mBoundService and mBound are set together and cleared together. The receiver info click and
-     * onStop rely on both.
+     * mBoundService and mBound are set together and cleared together. The receiver info click
+     * relies on both.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -857,11 +859,12 @@ public class LauncherActivity extends LocationBaseActivity
         unregisterLocManager();
 
             // Unbind from the service !!
-            if (mBound && mBoundService != null) {
-                // Unbinding happens only when a binding was confirmed, and mBound is cleared so it
-                // is not repeated.
+            if (mBindRequested) {
+                // Unbinding happens whenever onStart requested a binding, and the flags are
+                // cleared so it is not repeated.
                 Log.i(TAG, "Unbinding service connection");
                 LauncherActivity.this.unbindService(mConnection);
+                mBindRequested = false;
                 mBound = false;
             }
     }
