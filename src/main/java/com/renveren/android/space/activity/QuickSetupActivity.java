@@ -714,7 +714,7 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 			setFragment(fragment == null ? ReceiverSelectionFragment.getInstance() : fragment, CURRENT_RECEIVER_FRAGMENT_TAG, FragmentTransaction.TRANSIT_FRAGMENT_OPEN, true);
 		} else if (mCurrentFragmentTag.equals(CURRENT_SEND_COMMAND_FRAGMENT_TAG)) {
 			mCurrentFragmentTag = CURRENT_RECEIVER_FRAGMENT_TAG;
-			setTitleMsg(R.string.send_commands);
+			setTitleMsg(R.string.receiver_settings);
 			btnNext.setEnabled(false);
 			rlBottomBar.setVisibility(View.VISIBLE);
 			ReceiverSelectionFragment fragment = (ReceiverSelectionFragment) mFragmentManager.findFragmentByTag(CURRENT_RECEIVER_FRAGMENT_TAG);
