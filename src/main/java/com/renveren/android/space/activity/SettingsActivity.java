@@ -680,8 +680,8 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			}
 			break;
 		case 4:
-			if (!mCurrentFragmentTag
-					.equals(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG)) {
+			if (!(mCurrentFragmentTag
+					.equals(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) && mFragmentManager.findFragmentByTag(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) instanceof ConfigurationFileSettingsFragment)) {
 				mCurrentFragmentTag = CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG;
 				setFragment(ConfigurationFileSettingsFragment.getInstance(),
 						CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG,
@@ -738,8 +738,8 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			}
 			break;
 		case 11:
-			if (!mCurrentFragmentTag
-					.equals(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG)) {
+			if (!(mCurrentFragmentTag
+					.equals(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) && mFragmentManager.findFragmentByTag(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) instanceof ModelAntennaSettingsFragment)) {
 				mCurrentFragmentTag = CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG;
 				setFragment(ModelAntennaSettingsFragment.getInstance(),
 						CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG,
@@ -749,8 +749,8 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			}
 			break;
 		case 12:
-			if (!mCurrentFragmentTag
-					.equals(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG)) {
+			if (!(mCurrentFragmentTag
+					.equals(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) && mFragmentManager.findFragmentByTag(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) instanceof FirmwareLoadingFragment)) {
 				mCurrentFragmentTag = CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG;
 				setFragment(FirmwareLoadingFragment.getInstance(),
 						CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG,
@@ -867,6 +867,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 		// While a history screen is in progress, back asks for confirmation with event 3 instead
 		// of navigating. onPositiveButtonClicked handles the answer.
 		if(isShowProgress){
+			mIsCalled=false;
 			showConfirmationDialog(R.string.alert,R.string.do_you_want_to_maintain_previous_session,R.string.ok, R.string.cancel, 3,true);
 		}else{
 			Fragment fragment = handleBackPress();
