@@ -699,7 +699,7 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
             HeightSettingsFragment heightFragment = (HeightSettingsFragment) fragment;
             String heightStr = heightFragment.getAntennaHeight();
             if(!TextUtils.isEmpty(heightStr)) {
-                heightFragment.setAntennaHeight(Util.formatHeight(Double.parseDouble(heightStr.contains(",") ? heightStr.substring(0, 1) + "." + heightStr.substring(2) : heightStr)));
+                heightFragment.setAntennaHeight(Util.formatHeight(Double.parseDouble(heightStr.contains(",") ? heightStr.replace(",", ".") : heightStr)));
             }
         }
     }
@@ -878,7 +878,7 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
             String heightStr = antennaHeightFragment.getAntennaHeight();
 
             if (heightStr.contains(",")) {
-                heightStr = heightStr.substring(0, 1) + "." + heightStr.substring(2);
+                heightStr = heightStr.replace(",", ".");
             }
             if (mSpaceApplication != null) {
                 //Save the new height value into the preference file

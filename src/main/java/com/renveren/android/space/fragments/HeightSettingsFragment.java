@@ -202,14 +202,10 @@ public class HeightSettingsFragment extends Fragment {
 	{
 		boolean isValid = true;
 		String hgtStr = getAntennaHeight();
-		// The character at index 1 is treated as the separator. For example, "1,2345" becomes "1"
-		// + '.' + "2345" = "1.2345".
+		// The comma is treated as the separator. For example, "1,2345" becomes "1.2345".
 		if(hgtStr.contains(","))
 		{
-			char separator = '.';
-			String firstPart = hgtStr.substring(0, 1);
-			String secondPart = hgtStr.substring(2);			
-			hgtStr = firstPart + separator + secondPart;
+			hgtStr = hgtStr.replace(",", ".");
 		}		
 		// Empty text leaves hgt at 0, which passes the range check.
 		double hgt=0;

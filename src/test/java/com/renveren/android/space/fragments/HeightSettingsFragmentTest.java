@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.util.Locale;
+
 import com.renveren.android.space.ConnectedReceiver;
 import com.renveren.android.space.R;
 import com.renveren.android.space.activity.SettingsActivity;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ReceiverStandIn;
 
@@ -62,6 +65,27 @@ public class HeightSettingsFragmentTest {
             assertTrue(fragment.isResumed());
             assertEquals(-1, PreferenceStore.getAntennaHeight(activity), 1e-9);
             assertFalse(link.sent("$PASHS,ANH"));
+        }
+    }
+
+    @Test
+    public void commaHeightWithTwoIntegerDigitsSurvivesResume() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP80"), "SP80")) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            SettingsActivity activity = controller.get();
+            activity.onSettingsClick(3);
+            link.idle(50);
+            EditText field = activity.findViewById(R.id.etxtAntHeight);
+            field.setText("06,5");
+
+            controller.pause().resume();
+            link.idle(50);
+
+            assertEquals("6,5000", field.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
