@@ -11,15 +11,18 @@ public class DecimalDigitsInputFilter implements InputFilter {
 
     //Constructor
     public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
-        // The check runs on the text before the edit, so one extra character slips in. With (3,2),
-        // "12" passes, and "123" then blocks further digits.
-        mPattern = Pattern.compile("[0-9]" + "{0," + (digitsBeforeZero - 1) + "}+((\\.[0-9]{0," + (digitsAfterZero - 1) + "})?)||(\\.)?");
+        // The check runs on the text as it would be after the edit. With (3,2),
+        // "123.45" passes, and a fourth integer digit is blocked.
+        mPattern = Pattern.compile("[0-9]" + "{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
     }
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-        if (mPattern != null && !mPattern.matcher(dest).matches()) {
+        String result = dest.subSequence(0, dstart).toString()
+                + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
+        if (mPattern != null && !mPattern.matcher(result).matches()) {
             return "";
         }
         return null;
