@@ -25,15 +25,17 @@ public class DecimalDigitsInputFilterModified implements InputFilter{
 		// in Java regex.
 		String strAppend = "\\" + separator;
 		
-		mPattern = Pattern.compile("[0-9]" + "{0,"+ (digitsBeforeZero-1) + "}+((" + strAppend + "[0-9]{0," + (digitsAfterZero-1) + "})?)||(" + strAppend + ")?");
-		mPatternSamsung = Pattern.compile("[0-9]" + "{0,"+ (digitsBeforeZero-1) + "}+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
+		mPattern = Pattern.compile("[0-9]" + "{0,"+ digitsBeforeZero + "}+((" + strAppend + "[0-9]{0," + digitsAfterZero + "})?)||(" + strAppend + ")?");
+		mPatternSamsung = Pattern.compile("[0-9]" + "{0,"+ digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
 	}
 
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
-		Matcher matcher = mPattern.matcher(dest);
-		Matcher matcherSamsung = mPatternSamsung.matcher(dest);
+		String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+				+ dest.subSequence(dend, dest.length());
+		Matcher matcher = mPattern.matcher(result);
+		Matcher matcherSamsung = mPatternSamsung.matcher(result);
 		// Input passes if either pattern matches, so '.' is always accepted. With a '.' locale
 		// both patterns are identical.
 		if(!matcher.matches() && !matcherSamsung.matches()) {
