@@ -73,11 +73,15 @@ public class LogReaderTask {
 			// Clears the logcat buffer, so the reader started by execute does not copy older
 			// entries.
 			logprocess = Runtime.getRuntime().exec (LOGCAT_CMD_CLEAR);
+			logprocess.waitFor ();
 			logprocess.destroy ();
 		} catch (FileNotFoundException fnf) {
 			fnf.printStackTrace ();
 		} catch (IOException e) {
 			e.printStackTrace ();
+		} catch (InterruptedException ie) {
+			Thread.currentThread ().interrupt ();
+			logprocess.destroy ();
 		}
 	}
 
@@ -107,6 +111,7 @@ public class LogReaderTask {
 					// The writers are replaced only when the delete succeeds; otherwise writing
 					// goes on to the old, oversized file.
 					if (makeLogFile.delete ()) {
+						writer.close ();
 						makeLogFile.createNewFile ();
 						fileWriter = null;
 						fileWriter = new FileWriter (makeLogFile, true);
