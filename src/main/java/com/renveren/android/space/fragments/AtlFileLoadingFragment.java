@@ -272,6 +272,7 @@ public class AtlFileLoadingFragment extends Fragment {
 				int percentage = intent.getIntExtra(
 						"com.renveren.mobilemapper300.PARAMETER_PERCENTAGE_OF_WORK_PERFORMED", 0);
 				String str = String.format("Percent work %d", percentage);
+				mRefreshProgress.setProgress(percentage);
 			} else if (intent.getAction().equals("com.renveren.mobilemapper300.RESULT_CODE_WORK")) {
 				int result = intent.getIntExtra("com.renveren.mobilemapper300.PARAMETER_RESULT_CODE_WORK", 0);
 				// The result extra is an ordinal of Gps.ErrorTransferFileData, and a missing extra
