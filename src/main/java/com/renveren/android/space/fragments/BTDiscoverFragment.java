@@ -67,10 +67,12 @@ public abstract class BTDiscoverFragment extends Fragment {
 	}
 
 	public void startDiscoveryProcess() {
-		mBluetoothStateChangeReceiver = new BluetoothStateChangeReceiver();
-		this.mBTReceiver = new BluetoothActionFoundBroadCastReceiver();
-		this.mBTDiscoveryFinishedReceiver = new BluetoothDiscoveryFinishedReceiver();
-		this.mAntennaReceiver = new AntennaReceiver();
+		if (mBTReceiver == null) {
+			mBluetoothStateChangeReceiver = new BluetoothStateChangeReceiver();
+			this.mBTReceiver = new BluetoothActionFoundBroadCastReceiver();
+			this.mBTDiscoveryFinishedReceiver = new BluetoothDiscoveryFinishedReceiver();
+			this.mAntennaReceiver = new AntennaReceiver();
+		}
 
 		// Receivers are registered before discovery starts so that no ACTION_FOUND or
 		// DISCOVERY_FINISHED broadcast is missed.
@@ -446,8 +448,14 @@ public abstract class BTDiscoverFragment extends Fragment {
 
 	private void unregisterAntennaReceivers() {
 		// This receiver has no registration flag, unlike the other three.
-		if (mAntennaReceiver != null)
-			mSapceApplication.unregisterReceiver(mAntennaReceiver);
+		if (mAntennaReceiver != null) {
+			try {
+				mSapceApplication.unregisterReceiver(mAntennaReceiver);
+			} catch (final Exception e) {
+				Log.e(TAG, "unregisterAntennaReceivers exception"
+						+ e.getMessage());
+			}
+		}
 
 	}
 
