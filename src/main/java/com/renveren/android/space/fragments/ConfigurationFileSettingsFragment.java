@@ -309,7 +309,9 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		registerForBluetoothBroadcasts();
 		
-		wakeLock.acquire();
+		if (!wakeLock.isHeld()) {
+			wakeLock.acquire();
+		}
 	}
 
 	@Override
@@ -527,6 +529,8 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	private GpsService mBoundService=null;
 	// Is the service bound
 	private boolean mBound = false;
+	// Was the binding in onStart made
+	private boolean mBindRequested = false;
 	/** Defines callbacks for service binding, passed to bindService() */
 	private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -543,6 +547,7 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        	// count from the service.
 	        	if(mBoundService.isRunningConfigFile()){
 	        		mListView.setEnabled(false);
+	        		mEdittxtPeriod.setEnabled(false);
 	        		mRefreshProgress.setVisibility(View.VISIBLE);
 	        		mBtnCancel.setVisibility(View.VISIBLE);
 	        		mBtnOk.setVisibility(View.GONE);
@@ -584,21 +589,19 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         Log.d(TAG, "onStart called");
         // Bind to GpsService
         Intent intent = new Intent(getActivity(), GpsService.class);
-        getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		Log.i(TAG, "onStop called");
-		// Unbinds only after a connection has been made through the binding started in onStart.
-		if(mBound ){
-			if(mBoundService!=null){
-				Log.i(TAG, "Unbinding service connection");
-				getActivity().unbindService(mConnection);
-				mBound=false;
-			}
-			
+		// Unbinds whenever the binding started in onStart was made, connected or not.
+		if(mBindRequested ){
+			Log.i(TAG, "Unbinding service connection");
+			getActivity().unbindService(mConnection);
+			mBindRequested=false;
+			mBound=false;
 		}
 			
 	}

@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ReceiverStandIn;
+import static org.junit.Assert.assertFalse;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Settings → Configuration file: the *.txt files of the Download folder are listed, the chosen
@@ -132,6 +135,19 @@ public class ConfigurationFileSettingsFragmentTest {
 
             assertEquals(expected(activity, R.string.cannot_open_config_file, "folder.txt"), run(view, link, "folder.txt"));
             assertEquals(View.VISIBLE, view.findViewById(R.id.btnOk).getVisibility());
+        }
+    }
+
+    @Test
+    public void screenStaysOnOnlyWhileTheScreenIsShown() throws Exception {
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP80"), "SP80")) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            open(controller.get(), link);
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+            // the user switches to another app
+            controller.pause().stop();
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
     }
 }
