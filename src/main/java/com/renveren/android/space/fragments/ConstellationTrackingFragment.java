@@ -624,9 +624,24 @@ public class ConstellationTrackingFragment extends Fragment {
         if(mIsRegistered)
         {
             unRegisterForBluetoothBroadcasts();
-            // The receiver is dropped here and only recreated in onCreateView. After a pause,
-            // broadcasts are not received until the view is rebuilt.
+            // The receiver is dropped here and recreated and registered again in onResume.
             mConstellationTrackingReceiver = null;
+        }
+    }
+    public void onResume() {
+        super.onResume();
+        if(!mIsRegistered)
+        {
+            if(mConstellationTrackingReceiver == null)
+            {
+                mConstellationTrackingReceiver = new ConstellationTrackingReceiver();
+            }
+            registerForBluetoothBroadcasts();
+            // A reply sent while paused was missed, so ask again if it is still awaited.
+            if(mRefreshProgress != null && mRefreshProgress.getVisibility() == View.VISIBLE)
+            {
+                queryConstellationTrackingdData();
+            }
         }
     }
     public void onDestroy() {

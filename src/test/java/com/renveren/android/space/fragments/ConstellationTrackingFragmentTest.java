@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.ReceiverStandIn;
+import static org.robolectric.Shadows.shadowOf;
+import android.os.Looper;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Settings → Constellation tracking shows what the receiver tracks (no switch where it reports
@@ -67,6 +70,24 @@ public class ConstellationTrackingFragmentTest {
             View again = open(activity, link).getView();
             assertFalse(((Switch) again.findViewById(R.id.switchGalileo)).isChecked());
             assertTrue(((Switch) again.findViewById(R.id.switchGlonass)).isChecked());
+        }
+    }
+
+    @Test
+    public void stateIsShownAfterLeavingTheAppWhileItIsAskedFor() throws Exception {
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("MB2"), "MB2")) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            SettingsActivity activity = controller.get();
+            activity.findViewById(R.id.layout_constellation_tracking).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the user leaves and comes back before the receiver's state has arrived
+            controller.pause().resume();
+
+            View view = activity.getSupportFragmentManager()
+                    .findFragmentByTag(SettingsBaseActivity.CURRENT_CONSTELLATION_TRACKING_FRAGMENT_TAG).getView();
+            assertTrue("state shown", link.waitFor(
+                    () -> view.findViewById(R.id.l_galileo_progress).getVisibility() == View.GONE, 15000));
+            assertTrue(((Switch) view.findViewById(R.id.switchGps)).isChecked());
         }
     }
 }
