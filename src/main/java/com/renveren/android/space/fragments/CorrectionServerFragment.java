@@ -204,10 +204,14 @@ public class CorrectionServerFragment extends Fragment {
                     arRadioButtons[INDEX_RADIO_BTN_RTX_IP].setChecked(true);
                     break;
                 case 4:
-                    arRadioButtons[INDEX_RADIO_BTN_RTX_LBAND].setChecked(true);
+                    if (arRadioButtons[INDEX_RADIO_BTN_RTX_LBAND] != null) {
+                        arRadioButtons[INDEX_RADIO_BTN_RTX_LBAND].setChecked(true);
+                    }
                     break;
                 case 5:
-                    arRadioButtons[INDEX_RADIO_BTN_TRS_LBAND].setChecked(true);
+                    if (arRadioButtons[INDEX_RADIO_BTN_TRS_LBAND] != null) {
+                        arRadioButtons[INDEX_RADIO_BTN_TRS_LBAND].setChecked(true);
+                    }
                     break;
                 default:
                     break;

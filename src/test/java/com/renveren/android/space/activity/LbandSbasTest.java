@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.ReceiverStandIn;
+import static org.junit.Assert.assertNotNull;
 
 /**
  * SBAS and L-band corrections: the receiver is told to use them and the choice is stored; the
@@ -102,6 +103,24 @@ public class LbandSbasTest {
             assertEquals(4, PreferenceStore.getLastSelectedCorrectionType(activity));
             assertEquals(1, PreferenceStore.getQuickSetupStatus(activity));
             assertEquals(ApplySettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void rtxLbandChosenForAnotherReceiverLeavesTheCorrectionScreenUsable() throws Exception {
+        try (ConnectedReceiver rig = new ConnectedReceiver(new ReceiverStandIn("SP80"), "SP80")) {
+            // RTX L-band was chosen with an MB2; the SP80 now connected has no L-band
+            PreferenceStore.storeSelectedCorrectionType(SpaceApplication.INSTANCE, 4);
+            PreferenceStore.storeLastSelectedCorrectionType(SpaceApplication.INSTANCE, 4);
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            activity.findViewById(R.id.layout_correction_info).performClick();
+            idle();
+
+            assertNotNull(activity.findViewById(R.id.radio_sbas));
+            int from = rig.receiver.commands().size();
+            activity.findViewById(R.id.radio_sbas).performClick();
+            activity.findViewById(R.id.imagebtnconfig).performClick();
+            assertTrue(rig.waitFor(() -> settings(rig, from).contains("$PASHS,SBA,ON"), 5000));
         }
     }
 }
