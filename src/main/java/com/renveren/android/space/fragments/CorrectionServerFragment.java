@@ -261,9 +261,10 @@ public class CorrectionServerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Not null-guarded, unlike the checked-change callback; the host is expected to implement
-        // the interface.
-        mIcorrectionFragment.onCorrectionFragmentResume();
+        // Skipped when the host does not implement the interface.
+        if (mIcorrectionFragment != null) {
+            mIcorrectionFragment.onCorrectionFragmentResume();
+        }
     }
 
     /**

@@ -208,8 +208,10 @@ public class CorrectionServerFragmentRtxIp extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Not null-guarded; the host is expected to implement the interface.
-        mIcorrectionFragmentRtxIp.onCorrectionRtxIpFragmentResume();
+        // Skipped when the host does not implement the interface.
+        if (mIcorrectionFragmentRtxIp != null) {
+            mIcorrectionFragmentRtxIp.onCorrectionRtxIpFragmentResume();
+        }
     }
 
     /**

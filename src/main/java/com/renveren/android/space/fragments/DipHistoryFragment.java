@@ -233,8 +233,10 @@ public class DipHistoryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The host is told on every resume, so the listener must be set by this point.
-        mInDipHistoryFragment.onDipHistoryFragmentResume();
+        // The host is told on every resume; skipped when it does not implement the interface.
+        if (mInDipHistoryFragment != null) {
+            mInDipHistoryFragment.onDipHistoryFragmentResume();
+        }
     } /* End of onResume method */
 
     /**

@@ -83,8 +83,10 @@ public class DipSettingsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The host is told on every resume, so the listener must already be set.
-        mIDipSettingsFragment.onDipFragmentResume();
+        // The host is told on every resume; skipped when it does not implement the interface.
+        if (mIDipSettingsFragment != null) {
+            mIDipSettingsFragment.onDipFragmentResume();
+        }
         // An empty or blank friendly name gets focus and an implicit keyboard request, so typing
         // can start at once.
         if (mEditTxtFriendlyName.getText() != null

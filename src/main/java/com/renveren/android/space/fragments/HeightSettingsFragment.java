@@ -120,7 +120,10 @@ public class HeightSettingsFragment extends Fragment {
 	public void onResume() 
 	{		
 		super.onResume();
-		mIHeightSettingsFragment.onHeightSettingsResume();
+		if(mIHeightSettingsFragment != null)
+		{
+			mIHeightSettingsFragment.onHeightSettingsResume();
+		}
 		// onResume runs after onActivityCreated, so a restored value replaces the stored
 		// preference height.
 		if(mPreviousValue != null)

@@ -231,8 +231,10 @@ public class NtripHistoryFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Needs the listener set in onAttach, otherwise this throws a NullPointerException.
-		mInNtripHistoryFragment.onNtripHistoryFragmentResume();
+		// Skipped when the host does not implement the interface.
+		if (mInNtripHistoryFragment != null) {
+			mInNtripHistoryFragment.onNtripHistoryFragmentResume();
+		}
 	}
 
 	public interface InNtripHistoryFragment {

@@ -111,7 +111,9 @@ public class NtripSettingsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mINtripSettingsFragment.onNtripFragmentResume();
+		if (mINtripSettingsFragment != null) {
+			mINtripSettingsFragment.onNtripFragmentResume();
+		}
 		// A blank or whitespace-only friendly name takes focus and raises the keyboard, so entry
 		// starts with that field.
 		if (mEditTxtFriendlyName.getText().toString() != null){
@@ -153,7 +155,7 @@ public class NtripSettingsFragment extends Fragment {
 		super.onAttach(activity);
 		try {
 			// An activity that does not implement the interface leaves the callback null. Only
-			// setAlertMessage checks for that.
+			// setAlertMessage and onResume check for that.
 			if (activity instanceof INtripSettingsFragment) {
 				mINtripSettingsFragment = (INtripSettingsFragment) activity;
 			}
