@@ -139,6 +139,7 @@ public class DipHistoryFragment extends Fragment {
         // exist.
         if (mDipHistoryList == null || mDipHistoryList.size() == 0) {
             txtNoConnection.setVisibility(View.VISIBLE);
+            mDipHistoryListAdaptor = null;
             return;
         }
         setUpListView();
@@ -207,7 +208,7 @@ public class DipHistoryFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            if (activity instanceof NtripSettingsFragment.INtripSettingsFragment) {
+            if (activity instanceof InDipHistoryFragment) {
                 mInDipHistoryFragment = (InDipHistoryFragment) activity;
             }
         } catch (ClassCastException e) {
