@@ -74,6 +74,7 @@ public class FirmwareLoadingFragment extends Fragment {
 
         final PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "FirmwareLoadingFragment");
+        wakeLock.setReferenceCounted(false);
         // Paired with fixStatusAntenna(true) in onDestroy.
         fixStatusAntenna(false);
     }

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubs.ReceiverStandIn;
+import static org.junit.Assert.assertFalse;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Firmware loading (SettingsActivity item 12): the *.tar file picked from the Download folder is
@@ -60,6 +63,21 @@ public class FirmwareLoadingFragmentTest {
             // the last progress came with the reply to the second of three portions
             assertEquals(2048 * 100 / firmware.length, ((ProgressBar) view.findViewById(R.id.refresh_progress)).getProgress());
             assertEquals(View.VISIBLE, view.findViewById(R.id.refresh_progress_2).getVisibility());
+        }
+    }
+
+    @Test
+    public void screenLockIsLetGoWhenTheScreenCloses() throws Exception {
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("MB2"), "MB2")) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            controller.get().onSettingsClick(12);
+            link.idle(100);
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+            // the user switches apps and back once, then closes the screen
+            controller.pause().resume();
+            controller.pause().stop().destroy();
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
     }
 }
