@@ -122,10 +122,10 @@ public class NtripEditSettingsFragment extends Fragment {
 				// passes.
 				mSpaceApplication
 						.setCorrectionStatus(-1);
-				// validate returns nothing, so the save below runs whatever it finds. The values
+				// validate returns nothing, so the save below repeats its checks. The values
 				// passed on are the untrimmed field texts.
 				validate(false, false);
-				if (null != mINtripEditSettingsFragment) {
+				if (isValidInput() && null != mINtripEditSettingsFragment) {
 					mINtripEditSettingsFragment.onNtripSettingsSave(
 							mEditTxtFriendlyName.getText().toString(),
 							mEditTxtHostName.getText().toString(),
@@ -274,6 +274,13 @@ public class NtripEditSettingsFragment extends Fragment {
 	private void hideKeyboard() {
 		getActivity().getWindow().setSoftInputMode(
 				LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	}
+
+	private boolean isValidInput() {
+		String sPort = mEditTxtPort.getText().toString().trim();
+		return !TextUtils.isEmpty(mEditTxtHostName.getText().toString().trim())
+				&& !TextUtils.isEmpty(mEditTxtFriendlyName.getText().toString().trim())
+				&& !TextUtils.isEmpty(sPort) && Util.isValidPort(sPort);
 	}
 
 }

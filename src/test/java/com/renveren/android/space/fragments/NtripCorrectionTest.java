@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.ReceiverStandIn;
+import static org.junit.Assert.assertNull;
+import com.renveren.android.space.common.PreferenceStore;
 
 /**
  * Settings → Correction → NTRIP against str2str as the caster, with the stand-in receiver
@@ -207,5 +209,22 @@ public class NtripCorrectionTest {
         list.performItemClick(null, 0, 0);
         idle();
         return list;
+    }
+
+    @Test
+    public void editedEntryWithoutHostIsNotSaved() throws Exception {
+        SpaceContentProvider.getInstance(rig.service()).insertOrReplaceNtripHistory(new NtripHistory(null,
+                "127.0.0.1", "Home caster", "2101", "MNT1", "user", "pass", STR_MNT1));
+        SettingsActivity activity = openNtrip();
+        selectFirstEntry(activity);
+        activity.findViewById(R.id.imagebtnedit).performClick();
+        idle();
+        Fragment edit = fragment(activity, SettingsBaseActivity.CURRENT_NTRIP_FRAGMENT_TAG);
+        type(edit, R.id.etxtHostName, "");
+        edit.getView().findViewById(R.id.btnOk).performClick();
+        idle();
+
+        assertEquals(activity.getString(R.string.please_enter_host_name_or_ip_address), ConnectedReceiver.alert());
+        assertNull(PreferenceStore.getNtripSettings(activity));
     }
 }
