@@ -210,9 +210,8 @@ public class NtripHistoryFragment extends Fragment {
 		super.onAttach(activity);
 		try {
 			// The listener is set only when the activity implements
-			// NtripSettingsFragment.INtripSettingsFragment; the cast then also needs
 			// InNtripHistoryFragment.
-			if (activity instanceof NtripSettingsFragment.INtripSettingsFragment) {
+			if (activity instanceof InNtripHistoryFragment) {
 				mInNtripHistoryFragment = (InNtripHistoryFragment) activity;
 			}
 		} catch (ClassCastException e) {
