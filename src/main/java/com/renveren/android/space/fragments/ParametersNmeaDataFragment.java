@@ -181,8 +181,8 @@ public class ParametersNmeaDataFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < LAST_INDEX; i++) {
-					// This tests the switch's own visibility, not its row's.
-					if ((mSwitchNmeaRecording[i].getVisibility() == View.VISIBLE)
+					// This tests the row's visibility, so hidden rows are skipped.
+					if ((mLnLayoutNmeaRecording[i].getVisibility() == View.VISIBLE)
 							) {
 						mChange[i] = true;
 						mSwitchNmeaRecording[i].setChecked(true);
@@ -197,7 +197,7 @@ public class ParametersNmeaDataFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < LAST_INDEX; i++) {
-					if ((mSwitchNmeaRecording[i].getVisibility() == View.VISIBLE)
+					if ((mLnLayoutNmeaRecording[i].getVisibility() == View.VISIBLE)
 							) {
 						mChange[i] = true;
 						mSwitchNmeaRecording[i].setChecked(false);

@@ -62,7 +62,8 @@ public class ParametersNmeaDataFragmentTest {
             view.findViewById(R.id.layout_gga_recording).performClick();
             view.findViewById(R.id.imagebtn_next).performClick();
             link.idle(100);
-            assertEquals(0x0001, PreferenceStore.getFlagsRecordingNmeaData(activity) & 0x1FFF);
+            // the hidden IRNSS row keeps its stored bit (0x0100)
+            assertEquals(0x0101, PreferenceStore.getFlagsRecordingNmeaData(activity) & 0x1FFF);
 
             activity.findViewById(R.id.layout_nmea_data_recording).performClick();
             assertTrue(PreferenceStore.isStatusNmeaDataOutput(activity));
