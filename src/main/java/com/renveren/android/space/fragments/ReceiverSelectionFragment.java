@@ -57,6 +57,7 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
     BluetoothState mBluetoothState = BluetoothState.IDLE;
 
     private static final int DELAY_PAIR_CHECK = 3000;
+    private final Handler mPairCheckHandler = new Handler();
 
 
     private Runnable mBluetoothDiscoveryTimeoutTimer = null;
@@ -103,7 +104,8 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
         // state is checked directly; if the device is not bonded, the attempt is treated as a
         // pairing failure.
         if (mIsPairingRequested) {
-            new Handler().postDelayed(delayPairingCheck, DELAY_PAIR_CHECK);
+            mPairCheckHandler.removeCallbacks(delayPairingCheck);
+            mPairCheckHandler.postDelayed(delayPairingCheck, DELAY_PAIR_CHECK);
         }
     }
 
@@ -168,9 +170,9 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
                     }
                     btDeviceStatus.setBluetoothDeviceAddress(device.getAddress());
 
-                    // This is a reference comparison with the tracker's current device; a match is
+                    // This compares with the tracker's current device by address; a match is
                     // shown as paired even if the bond state says otherwise.
-                    if(BTDeviceTracker.getBTDeviceTracker().getCurrentDevice() == device) {
+                    if(device.equals(BTDeviceTracker.getBTDeviceTracker().getCurrentDevice())) {
                         btDeviceStatus.setPaired(true);
                     }
 
@@ -228,6 +230,9 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
     @Override
     void onDiscoveryFinished() {
         setDiscoveringStatus(false);
+        if (mBluetoothTimoutHandler != null && mBluetoothDiscoveryTimeoutTimer != null) {
+            mBluetoothTimoutHandler.removeCallbacks(mBluetoothDiscoveryTimeoutTimer);
+        }
 
         mBtnScanDevices.setVisibility(View.VISIBLE);
         mRefreshProgress.setVisibility(View.GONE);
@@ -261,6 +266,7 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
     public void onPause() {
         super.onPause();
         mIReceiverSelectionFragmentDelegate.bluetoothOnPaused();
+        mPairCheckHandler.removeCallbacks(delayPairingCheck);
         SpaceApplication app = SpaceApplication.INSTANCE;
     }
 

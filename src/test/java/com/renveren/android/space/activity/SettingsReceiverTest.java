@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.renveren.android.space.ConnectedReceiver;
 import com.renveren.android.space.R;
 import com.renveren.android.space.common.PreferenceStore;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +65,28 @@ public class SettingsReceiverTest {
             assertTrue("GpsService stopped", shadowOf(connected.service()).isStoppedBySelf());
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void leavingTheScreenWhilePairingIsHarmless() throws Exception {
+        Application app = ConnectedReceiver.app();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = controller.get();
+        activity.findViewById(R.id.layout_receiver).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a receiver found that is not paired yet: the tap asks for pairing
+        BluetoothDevice receiver = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ConnectedReceiver.ADDRESS);
+        shadowOf(receiver).setName("MB2_4711");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, receiver));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        tapTheOnlyDevice(activity.findViewById(R.id.available_devices), "MB2_4711");
+
+        // Android's pairing prompt pauses the screen; then the user leaves it
+        controller.pause().resume();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 }
