@@ -800,6 +800,12 @@ public class RfBandSelectionFragment extends Fragment {
 							|| (typeCorrection == 5)) {
 						mSwitchLband.setEnabled(false);
 						mRadioGroup.setEnabled(false);
+						for (RadioButton radioButton : arRadioButtons) {
+							radioButton.setEnabled(false);
+						}
+						mLnLayoutRtxLband.setEnabled(false);
+						mLnLayoutTrsLband.setEnabled(false);
+						mLnLayoutOffLband.setEnabled(false);
 
 					} else if (!arRadioButtons[INDEX_RADIO_BTN_TRS].isChecked()
 							&& (typeCorrection == 0 ||
@@ -819,16 +825,21 @@ public class RfBandSelectionFragment extends Fragment {
 	}
 
 	/**
-	 * Besides moving the highlight, this unchecks every radio button. The provider rows check
-	 * theirs again right after, but the L1, L2 and L-band rows leave all three unchecked without
-	 * changing mSelectedLband.
+	 * Besides moving the highlight, for a provider row this unchecks every radio button. The
+	 * provider rows check theirs again right after; the L1, L2 and L-band rows leave them as
+	 * they are.
 	 */
 	public void setSelected(LinearLayout l) {
 		// all off
 		mLnLayoutL1Frequence.setSelected(false);
 		mLnLayoutL2Frequence.setSelected(false);
 		mLnLayoutLband.setSelected(false);
-		clearAllRadioButtons();
+		mLnLayoutRtxLband.setSelected(false);
+		mLnLayoutTrsLband.setSelected(false);
+		mLnLayoutOffLband.setSelected(false);
+		if (l == mLnLayoutRtxLband || l == mLnLayoutTrsLband || l == mLnLayoutOffLband) {
+			clearAllRadioButtons();
+		}
 		// selected one on
 		if (l != null) {
 			l.setSelected(true);

@@ -71,4 +71,20 @@ public class RfBandSelectionFragmentTest {
             assertEquals(View.GONE, open(activity, link).findViewById(R.id.layout_l_band).getVisibility());
         }
     }
+
+    @Test
+    public void providerIsLockedWhileAnLbandCorrectionIsUsed() throws Exception {
+        ReceiverStandIn receiver = new ReceiverStandIn("MB2");
+        receiver.setTrs("2.1", "01.02.2024", "01.02.2030");
+        try (ConnectedReceiver link = new ConnectedReceiver(receiver, "MB2")) {
+            // the RTX L-band correction is in use
+            PreferenceStore.storeSelectedCorrectionType(ConnectedReceiver.app(), 4);
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+            View view = open(activity, link);
+            for (int id : new int[] {R.id.radio_lband_rtx, R.id.radio_lband_trs, R.id.radio_lband_off,
+                    R.id.rtx_lband, R.id.trs_lband, R.id.off_lband})
+                assertFalse(view.findViewById(id).isEnabled());
+        }
+    }
 }
