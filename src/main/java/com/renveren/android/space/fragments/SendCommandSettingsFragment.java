@@ -53,6 +53,7 @@ public class SendCommandSettingsFragment extends Fragment {
 
     private GpsService mBoundService = null;
     private boolean mBound = false;
+    private boolean mBindRequested = false;
 
     public static SendCommandSettingsFragment getInstance() {
         return new SendCommandSettingsFragment();
@@ -74,6 +75,7 @@ public class SendCommandSettingsFragment extends Fragment {
             wakeLock.release();
         final PowerManager powerManager = (PowerManager)getActivity().getSystemService(Context.POWER_SERVICE);
         this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "GNSSLoader:FirmwareLoadingFragment");
+        this.wakeLock.setReferenceCounted(false);
         this.wakeLock.acquire();
     }
 
@@ -231,6 +233,8 @@ public class SendCommandSettingsFragment extends Fragment {
             mRefreshProgress.setVisibility(View.INVISIBLE);
             mBtnCancel.setVisibility(View.GONE);
             mBtnOk.setVisibility(View.VISIBLE);
+            mBtnOk.setEnabled(true);
+            mEdittxtCommand.setEnabled(true);
 
             String fileOutput = intent.getStringExtra("com.renveren.mobilemapper300.PARAMETER_NAME_OUTPUT_FILE");
 
@@ -328,15 +332,17 @@ public class SendCommandSettingsFragment extends Fragment {
         super.onStart();
         Log.i(TAG, "onStart called");
         getActivity().bindService(new Intent(getActivity(), GpsService.class), mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     @Override
     public void onStop() {
         super.onStop();
         Log.i(TAG, "onStop called");
-        if (mBound && mBoundService != null) {
+        if (mBindRequested) {
             Log.i(TAG, "Unbinding service connection");
             getActivity().unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
     }
@@ -363,6 +369,9 @@ public class SendCommandSettingsFragment extends Fragment {
                         mBtnCancel.setVisibility(View.VISIBLE);
                     else
                         mBtnCancel.setVisibility(View.GONE);
+                } else {
+                    mBtnOk.setEnabled(true);
+                    mEdittxtCommand.setEnabled(true);
                 }
             }
         }

@@ -1,9 +1,11 @@
 package com.renveren.android.space.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.ReceiverStandIn;
 
@@ -49,6 +53,20 @@ public class SendCommandSettingsFragmentTest {
             ok.performClick();
             assertTrue(link.waitFor(() -> ConnectedReceiver.alert() != null, 10000));
             assertEquals(activity.getString(R.string.no_response), ConnectedReceiver.alert());
+        }
+    }
+
+    @Test
+    public void screenWakeLockIsLetGoWhenTheScreenIsLeft() throws Exception {
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP60"), "SP60")) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            controller.get().findViewById(R.id.layout_send_command).performClick();
+            link.idle(100);
+            PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+            assertTrue(lock.isHeld());
+
+            controller.pause();
+            assertFalse(lock.isHeld());
         }
     }
 }
