@@ -177,6 +177,7 @@ public class SettingsFragment extends Fragment {
 
 		mTxtReceiverSelected = (TextView) rootView.findViewById(R.id.txtReceiverSelected);
 		mTxtCorrectinInfoSelected = (TextView) rootView.findViewById(R.id.txtCorrectionInfoSelected);
+		mTextViewCorrectionSelection = mTxtCorrectinInfoSelected;
 
 		mLnLayoutHelp = (LinearLayout) rootView.findViewById(R.id.layout_help);
 
@@ -711,7 +712,7 @@ public class SettingsFragment extends Fragment {
 			{
 				if (Util.isTablet(mContext)) {
 					if (Configuration.ORIENTATION_LANDSCAPE == mCurrentOrientation) {
-						setSelected(mLnLayoutKeepNmeaOutput);
+						setSelected(mLnLayoutEsri);
 					}
 				}
 				boolean flag = mSwitchEsri.isChecked();
@@ -861,8 +862,8 @@ public class SettingsFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 
-		// The receiver object is dropped here. Only onCreateView creates a new one, so broadcasts
-		// are handled again only after the view is rebuilt.
+		// The receiver object is dropped here. onResume creates and registers a new one, so
+		// broadcasts are handled again once the fragment resumes.
 		unRegisterForBluetoothBroadcasts();
 		mRawDataRecordingReceiver = null;
 	}
@@ -870,6 +871,11 @@ public class SettingsFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		int resumeDeviceType = SpaceApplication.INSTANCE.getDeviceType();
+		if (mRawDataRecordingReceiver == null && resumeDeviceType != 5 && resumeDeviceType != 0) {
+			mRawDataRecordingReceiver = new RawDataRecordingReceiver();
+		}
+		registerForBluetoothBroadcasts();
 		refreshSettingsParams();
 		if (mIsettingFragment != null) {
 			mIsettingFragment.onSettingsFragmentResume();
@@ -968,6 +974,9 @@ public class SettingsFragment extends Fragment {
 		mLnLayoutHelp.setSelected(false);
 		mLnLayoutAbout.setSelected(false);
 		mLnLayoutKeepNmeaOutput.setSelected(false);
+		mLnLayoutUseHalfPole.setSelected(false);
+		mLnLayoutRawDataRecording.setSelected(false);
+		mLnLayoutEsri.setSelected(false);
 		if (mLnLayoutDevOption.getVisibility() == View.VISIBLE)
 			mLnLayoutDevOption.setSelected(false);
 		if (selLnlayout != null)

@@ -13,6 +13,7 @@ import android.widget.Switch;
 import com.renveren.android.space.ConnectedReceiver;
 import com.renveren.android.space.R;
 import com.renveren.android.space.activity.SettingsActivity;
+import com.renveren.android.space.app.SpaceApplication;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.UICallBackManager;
 import com.renveren.mobilemapper300.Gps;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ReceiverStandIn;
 
@@ -148,6 +150,21 @@ public class SettingsFragmentTest {
             Bundle last = fixes.get(fixes.size() - 1);
             assertEquals(100.0, last.getDouble("altitude"), 1e-6);
             assertEquals("1", last.get(Gps.SATELLITES_KEY));
+        }
+    }
+
+    @Test
+    public void linkLossAfterScreenOffAndOnDisablesTheReceiverRows() throws Exception {
+        ReceiverStandIn receiver = new ReceiverStandIn("SP80");
+        try (ConnectedReceiver link = new ConnectedReceiver(receiver, "SP80")) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            View sendCommand = controller.get().findViewById(R.id.layout_send_command);
+            controller.pause().stop().restart().resume();
+            assertTrue(sendCommand.isEnabled());
+
+            receiver.goSilent();
+            assertTrue("loss reported", link.waitFor(() -> !SpaceApplication.INSTANCE.isConnected(), 15000));
+            assertTrue(link.waitFor(() -> !sendCommand.isEnabled(), 2000));
         }
     }
 }
