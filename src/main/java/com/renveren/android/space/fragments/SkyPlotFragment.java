@@ -168,7 +168,9 @@ public class SkyPlotFragment extends Fragment {
 			}
 		}
 		
+		if (mSkyPlotFragment != null) {
 			mSkyPlotFragment.onSkyPlotFragmentResumed();
+		}
 		
 	}
 
