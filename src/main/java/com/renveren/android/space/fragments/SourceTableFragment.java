@@ -193,9 +193,9 @@ public class SourceTableFragment extends Fragment {
 			
 			@Override
 			public void onTextChanged(CharSequence inputtext, int start, int before, int count) {
-				// Empty text triggers no filtering, so clearing the box leaves the last filtered
-				// result on screen.
-				if(!inputtext.toString().equals("") && mSourceTableListAdaptor != null){ 
+				// Empty text filters to the full list, so clearing the box shows every mount
+				// point again.
+				if(mSourceTableListAdaptor != null){ 
 					mSourceTableListAdaptor.getFilter().filter(inputtext.toString());
 				}
 			}
@@ -504,11 +504,13 @@ public class SourceTableFragment extends Fragment {
 				mSTRRecords.clear(); 
 				mSourceTableListAdaptor.clear();
 				// With neither marker present the list stays empty, and
-				// onFinishDownloadSourceTable is not called on this path.
+				// onFinishDownloadSourceTable is still called on this path.
 				if (startSrcTblIndex == -1 &&  endSrcTblIndex == -1) {
 					Log.d(TAG, "Source Table obtained Empty");
 					mProgressbar.setVisibility(View.GONE);
 					mTxtNoMountPoint.setVisibility(View.VISIBLE);
+					if (mIsourceTableFragment != null)
+						mIsourceTableFragment.onFinishDownloadSourceTable();
 				} else{
 					mTxtNoMountPoint.setVisibility(View.GONE);
 					String mountpoints[] = sourceTable.split("\r\n");
