@@ -131,6 +131,14 @@ public class SplashFragment extends Fragment {
         setRetainInstance(true);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mSplashFragmentTask != null) {
+            mSplashFragmentTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
