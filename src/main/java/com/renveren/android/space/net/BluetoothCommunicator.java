@@ -21,7 +21,7 @@ public abstract class BluetoothCommunicator extends CommunicationManager impleme
 
 	protected static String TAG_BT = "BluetoothCommunicator";
 	/**
-	 * Serial Port Profile UUID, used unless the adapter reports UUIDs of its own.
+	 * Serial Port Profile UUID, used unless the remote device reports UUIDs of its own.
 	 */
 	private static final String UUID_VALUE = "00001101-0000-1000-8000-00805F9B34FB";//Standard SerialPortService ID
 
@@ -65,14 +65,14 @@ public abstract class BluetoothCommunicator extends CommunicationManager impleme
 			try{
 				// getUuids is reached through reflection; any failure leaves uuids null and keeps
 				// the SPP UUID.
-				uuids = (ParcelUuid[])BluetoothAdapter.class.getDeclaredMethod("getUuids").invoke(mBtAdapter);
+				uuids = (ParcelUuid[])BluetoothDevice.class.getDeclaredMethod("getUuids").invoke(device);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 
 			try{
 				if(uuids != null && uuids.length > 0){
-					// The first UUID reported by the local adapter replaces the default.
+					// The first UUID reported by the remote device replaces the default.
 					uuid = uuids[0].getUuid();
 				}
 				
@@ -87,6 +87,11 @@ public abstract class BluetoothCommunicator extends CommunicationManager impleme
 			}catch(IOException e){
 				e.printStackTrace();
 				Log.e(TAG_BT,"Exception trying to create socket connection using createRfcommSocketToServiceRecord "+e.getMessage());
+				try{
+					closeSocket();
+				}catch(IOException closeEx){
+					closeEx.printStackTrace();
+				}
 				Log.i(TAG_BT,"Trying reflection..");
 				try{
 					// Fallback opens RFCOMM channel 1 directly through the hidden
