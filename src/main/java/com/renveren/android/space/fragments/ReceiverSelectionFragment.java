@@ -455,7 +455,7 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
             Method m = btDevice.getClass().getMethod("createBond", (Class[]) null);
             m.invoke(btDevice, (Object[]) null);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

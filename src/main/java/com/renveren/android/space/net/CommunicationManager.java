@@ -125,7 +125,7 @@ public abstract class CommunicationManager implements ICommunicator
 	{
 
 		mConnected = false;
-		Log.e(TAG_BT, e.getMessage());
+		Log.e(TAG_BT, String.valueOf(e.getMessage()));
 		Log.e(TAG_BT, "connect: Disconnect called from connect Exception");
 		// Skips disconnect when a disconnect is already running, so it is not entered twice.
 		if (!isDisconnectInitiaited)
@@ -192,43 +192,61 @@ public abstract class CommunicationManager implements ICommunicator
 	}
 
 	@Override
-	public synchronized void disconnect(final String deviceName)
+	public void disconnect(final String deviceName)
 	{
 
 		Log.i(TAG_BT, "disconnect:Disconnect called from : " + deviceName);
-		if (mConnectedThread != null)
+		ConnectedThread connectedThread = null;
+		synchronized (this)
 		{
-			// Set before cancel closes the streams, so the IOException this causes in the reader
-			// thread does not call disconnect again.
-			isDisconnectInitiaited = true;
-			mConnected = false;
-			Log.i(TAG_BT, "disconnect:cancel called ");
-			this.mConnectedThread.cancel();
-			// The reader thread holds mLockObject for its whole run. This block waits until that
-			// loop has left after cancel.
-			synchronized (mLockObject)
+			if ((mConnectedThread != null) && !isDisconnectInitiaited)
 			{
-				this.mConnectedThread = null;
-				Log.i(TAG_BT, "disconnect:mReceiverCallBackQueue cleared ");
-				mReceiverCallBackQueue.clear();
-				isDisconnectInitiaited = false;
+				connectedThread = mConnectedThread;
+				// Set before cancel closes the streams, so the IOException this causes in the reader
+				// thread does not call disconnect again.
+				isDisconnectInitiaited = true;
+				mConnected = false;
+				Log.i(TAG_BT, "disconnect:cancel called ");
+				connectedThread.cancel();
 			}
 		}
-		if (mTimeoutThread != null)
+		if (connectedThread != null)
 		{
-			mTimeoutThread.cancel();
+			// The reader thread holds mLockObject for its whole run. This block waits until that
+			// loop has left after cancel. The manager lock is taken inside it, in the same order
+			// as the reader takes them.
+			synchronized (mLockObject)
+			{
+				synchronized (this)
+				{
+					this.mConnectedThread = null;
+					Log.i(TAG_BT, "disconnect:mReceiverCallBackQueue cleared ");
+					if (mReceiverCallBackQueue != null)
+					{
+						mReceiverCallBackQueue.clear();
+					}
+					isDisconnectInitiaited = false;
+				}
+			}
 		}
-		if (mHandleBufferThread != null)
+		synchronized (this)
 		{
-			mHandleBufferThread.cancel();
-		}
+			if (mTimeoutThread != null)
+			{
+				mTimeoutThread.cancel();
+			}
+			if (mHandleBufferThread != null)
+			{
+				mHandleBufferThread.cancel();
+			}
 
-		if (mDataBuffer != null)
-		{
-			mDataBuffer.clearBuffer();
-		}
+			if (mDataBuffer != null)
+			{
+				mDataBuffer.clearBuffer();
+			}
 
-		setState(STATE_NONE);
+			setState(STATE_NONE);
+		}
 	}
 
 	private class TimeoutThread extends Thread
@@ -269,14 +287,16 @@ public abstract class CommunicationManager implements ICommunicator
 								Log.e(TAG_RX, "*****mHandleBufferThread is not null*****");
 							}
 							Log.e(TAG_RX, "*****mHandleBufferThread not isProcessing()*****");
-							handleTimeOutFailure(mReceiverCallBackQueue.poll());
+							handleTimeOutFailure((mReceiverCallBackQueue == null) ? null
+									: mReceiverCallBackQueue.poll());
+							mLastComm = ((mReceiverCallBackQueue == null) || mReceiverCallBackQueue.isEmpty()) ? -1
+									: System.currentTimeMillis();
 						}
 						else
 						{
 							Log.e(TAG_RX, "*****mHandleBufferThread.isProcessing()******");
 							updateLastComm();
 						}
-						mLastComm = -1;
 					}
 				}
 				try
@@ -464,7 +484,7 @@ public abstract class CommunicationManager implements ICommunicator
 					Log.i(TAG_RX, " &&&&& processing = true &&&&");
 					Log.i(TAG_BT, "Left Over byte  null so NOT appending bytes to it");
 				}
-				if (combinedData != null)
+				if ((combinedData != null) && loopThrough)
 				{
 					leftOverBytes = handleData(combinedData);
 				}
@@ -478,6 +498,8 @@ public abstract class CommunicationManager implements ICommunicator
 
 			loopThrough = false;
 			processing = false;
+			// Wakes a getData wait so the loop sees loopThrough.
+			mDataBuffer.putData(new byte[0]);
 		}
 
 		/**
@@ -560,10 +582,11 @@ public abstract class CommunicationManager implements ICommunicator
 					try
 					{
 						Log.i(TAG_BT, "Waiting to receive Data: ");
-						while ((mInStream != null) && (mInStream.available() > 0))
+						final InputStream inStream = mInStream;
+						while ((inStream != null) && (inStream.available() > 0))
 						{
 							// Read from the InputStream
-							final int noBytes = mInStream.read(buffer);
+							final int noBytes = inStream.read(buffer);
 							setState(STATE_RES_RECEIVED);
 							Log.i(TAG_RX, "Receiving data so updating Last Comm time");
 							updateLastComm();
