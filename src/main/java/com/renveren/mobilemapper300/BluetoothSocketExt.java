@@ -84,6 +84,7 @@ public class BluetoothSocketExt {
         LogWriter.getInstance().writeLog(TAG, "call connect()\r\n");
         if (!IsSerialInterface())
         {
+            if (mBluetoothSocket == null) throw new IOException(BLUETOOTH_SOCKET_FAIL);
             mBluetoothSocket.connect();
         }
         else
@@ -105,7 +106,10 @@ public class BluetoothSocketExt {
     public void close() throws IOException {
         LogWriter.getInstance().writeLog(TAG, "BluetoothSocket close\r\n");
         if (!IsSerialInterface())
+        {
+            if (mBluetoothSocket == null) throw new IOException(BLUETOOTH_SOCKET_FAIL);
             mBluetoothSocket.close();
+        }
         else
         {
             GNSSJni.closeDevice();
