@@ -33,9 +33,10 @@ public class CircularBuffer {
 
         //Если буфер полностью заполнен,
         //то начинаем считать с начала, сдвигая offset
-        if (mCount == mSize)
+        if (mCount + dataSize > mSize)
         {
-            mHead = (mHead + dataSize) % mSize;
+            mHead = (mHead + mCount + dataSize - mSize) % mSize;
+            mCount = mSize;
         } else
             mCount = mCount + dataSize;
     }
