@@ -113,7 +113,7 @@ public class ConnectActivity extends ListActivity {
 
     /**
      * Saves a connection made in NtripConnectionActivity. A name already listed is not shown
-     * twice, but a new record is still appended to the stored array each time.
+     * twice, and its first stored record is replaced with the new settings.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -134,6 +134,14 @@ public class ConnectActivity extends ListActivity {
                 if (!jsonString.isEmpty()) {
                     jsonArray = new JSONArray(jsonString);
                 }
+                int index = jsonArray.length();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject existing = jsonArray.optJSONObject(i);
+                    if (existing != null && existing.optString(JSON_NAME).equals(connectionName)) {
+                        index = i;
+                        break;
+                    }
+                }
 
                 JSONObject jsonObject = new JSONObject();
 
@@ -144,7 +152,7 @@ public class ConnectActivity extends ListActivity {
                 jsonObject.put(JSON_PASSWORD,data.getStringExtra("com.renveren.mobilemapper300.NTRIP_PASSWORD"));
                 jsonObject.put(JSON_MOUNTPOINT,data.getStringExtra("com.renveren.mobilemapper300.NTRIP_MOUNT_POINT"));
                 jsonObject.put(JSON_STR_RECORD,data.getStringExtra("com.renveren.mobilemapper300.NTRIP_STR_RECORD"));
-                jsonArray.put(jsonObject);
+                jsonArray.put(index, jsonObject);
                 jsonString = jsonArray.toString();
                 SharedPreferences.Editor editor = shrdPrf.edit();
                 editor.putString(NTRIP, jsonString);

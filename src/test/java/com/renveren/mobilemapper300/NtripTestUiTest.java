@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,5 +94,27 @@ public class NtripTestUiTest {
             assertEquals("Home caster", ((TextView) main.findViewById(R.id.ntrip_name)).getText().toString());
             assertEquals(main.getString(R.string.connected), ((TextView) main.findViewById(R.id.ntrip_status)).getText().toString());
         }
+    }
+
+    @Test
+    public void aConnectionSavedAgainUnderItsNameIsChosenWithItsNewSettings() {
+        ConnectActivity list = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        for (String port : new String[] {"2101", "2102"}) {
+            shadowOf(list).clickMenuItem(R.id.action_new);
+            ShadowActivity.IntentForResult toForm = shadowOf(list).getNextStartedActivityForResult();
+            shadowOf(list).receiveResult(toForm.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("com.renveren.mobilemapper300.NTRIP_NAME", "Home caster")
+                    .putExtra("com.renveren.mobilemapper300.IP_ADDRESS", "127.0.0.1")
+                    .putExtra("com.renveren.mobilemapper300.IP_PORT", port)
+                    .putExtra("com.renveren.mobilemapper300.NTRIP_USER", "user")
+                    .putExtra("com.renveren.mobilemapper300.NTRIP_PASSWORD", "pass")
+                    .putExtra("com.renveren.mobilemapper300.NTRIP_MOUNT_POINT", "MNT1")
+                    .putExtra("com.renveren.mobilemapper300.NTRIP_STR_RECORD", ""));
+        }
+
+        ListView saved = list.getListView();
+        assertEquals(1, saved.getAdapter().getCount());
+        saved.performItemClick(null, 0, 0);
+        assertEquals("2102", shadowOf(list).getResultIntent().getStringExtra("com.renveren.mobilemapper300.IP_PORT"));
     }
 }
