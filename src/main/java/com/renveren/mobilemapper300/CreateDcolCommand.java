@@ -258,8 +258,8 @@ public class CreateDcolCommand {
             srtIdleCommand[commandIndex++] = 0; // max HRMS low byte
             srtIdleCommand[commandIndex++] = (byte) 0xFF; // max VRMS high byte, 0xFF - no limit
             srtIdleCommand[commandIndex++] = (byte)updateRateBeforeByteBoolean; // time of position error is less than x
-            srtIdleCommand[commandIndex++] = 0; // expected position error low byte
-            srtIdleCommand[commandIndex++] = 0; // expected position error high byte
+            srtIdleCommand[commandIndex++] = (byte) (expectedPositionError & 0xFF); // expected position error low byte
+            srtIdleCommand[commandIndex++] = (byte) ((expectedPositionError >> 8) & 0xFF); // expected position error high byte
             srtIdleCommand[commandIndex++] = 0; // expected HRMS low byte
             srtIdleCommand[commandIndex++] = 0; // expected HRMS high byte
             srtIdleCommand[commandIndex++] = 0; // expected VRMS low byte
