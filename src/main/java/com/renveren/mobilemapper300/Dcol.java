@@ -59,7 +59,10 @@ public class Dcol implements MessageDecoder {
                 return 0;
             }
 
-            if (messageByteSize > maxSize) return 0;
+            if (messageByteSize > maxSize) {
+                mBuffer.readByte(); // skip 1 byte
+                return 0;
+            }
 
             if (messageByteSize > mBuffer.getSize()) return 0; // wait until we have the entire message in the buffer
 
