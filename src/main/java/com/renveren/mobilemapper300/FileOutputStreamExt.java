@@ -188,8 +188,13 @@ public class FileOutputStreamExt {
     public void write(String str) {
         synchronized (this) {
             try {
-                if (mFileOutputStream != null)
-                    mFileOutputStream.write(str.getBytes(), 0, str.length());
+                if (mFileOutputStream != null) {
+                    if (mCountBytes > 0)
+                        mFileOutputStream.write(mBuffer, 0, mCountBytes);
+                    mCountBytes = 0;
+                    byte[] bytes = str.getBytes();
+                    mFileOutputStream.write(bytes, 0, bytes.length);
+                }
             } catch (IOException e) {
                 Log.d(TAG, CANNOT_WRITE_DATA);
             }
