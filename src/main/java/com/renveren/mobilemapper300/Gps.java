@@ -1873,6 +1873,8 @@ public class Gps {
         try {
 			transferAtlLog.add(message, startData, len, endTransmitFile, offset);
 		} catch (IOException e) {
+			Log.d(TAG, "IOException writing file chunk");
+			return;
 		}
 
 		// Example: 5000 bytes received of a 20000-byte file gives a progress of 25.0. The last
@@ -2907,7 +2909,7 @@ public class Gps {
 				if (args[i].equalsIgnoreCase("ON"))
 					mode = AtlDataRecordingMode.ON_MODE;
 				else if (args[i].equalsIgnoreCase("AUT"))
-					mode = AtlDataRecordingMode.ON_MODE;
+					mode = AtlDataRecordingMode.AUT_MODE;
 				else if (args[i].equalsIgnoreCase("OFF"))
 					mode = AtlDataRecordingMode.OFF_MODE;
 			}
@@ -3311,7 +3313,7 @@ public class Gps {
 		else if (value == 2 || value == 66) {
 			result = DitheredRtkMode.RTK_7X2;	
 		}
-		else if (value == 3 || value == 67  || value == 0x82 ) {
+		else if (value == 3 || value == 67  || value == (byte) 0x82 ) {
 			result = DitheredRtkMode.RTK_30X30;	
 		} else
 			result = DitheredRtkMode.UNKNOWN_MODE;
@@ -3822,6 +3824,8 @@ public class Gps {
 			typeAshtechMessage = TypeAshtechMessage.NAK;
 		else if (str.startsWith("PASHR,BTH,OK", 1))
 			typeAshtechMessage = TypeAshtechMessage.BTH_OK;
+		else if (str.startsWith("PASHR,BTH,SCN", 1))
+			typeAshtechMessage = TypeAshtechMessage.BTH_SCN;
 		else if (str.startsWith("PASHR,REC,", 1))
 			typeAshtechMessage = TypeAshtechMessage.REC;
 		else if (str.startsWith("PASHR,GL1,", 1)) 
