@@ -299,6 +299,7 @@ public class GpsThread extends Thread {
                         }
                     }
                 }
+                readThreadBlazeRidHandler.stopThread();
                 // An unknown or missing model falls back to the generic command set with no device
                 // type.
                 if (mListOfGpsCommands == null){
@@ -958,7 +959,7 @@ public class GpsThread extends Thread {
             LogWriter.getInstance().writeLog(TAG, "Module Name " + Kingfisher.getModuleName()+ "\r\n");
 
             boolean	isModeSerial = mBluetoothSocketExt.IsSerialInterface();
-            boolean isDeviceNotPromark700 = true;
+            boolean isDeviceNotPromark700 = mListOfGpsCommands == null || mListOfGpsCommands.getDeviceType() != ListOfGpsCommands.DeviceType.PROMARK700;
 
             // The command list is static and is reset only by the constructor, so device detection
             // and recording setup happen once per GpsThread.
@@ -1245,6 +1246,10 @@ public class GpsThread extends Thread {
                 mGps.WriteConfigLog(dateStr.getBytes());
             }
         } else {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
             return ErrorSendCommand.ERROR_OPEN_FILE;
         }
 
@@ -1821,6 +1826,7 @@ public class GpsThread extends Thread {
                 int errorCode = Gps.ErrorTransferFileData.OPEN_FAILED_INPUT_FILE.ordinal();
                 broadcast.putExtra("com.renveren.mobilemapper300.PARAMETER_RESULT_CODE_WORK", errorCode);
                 mGpsBroadcast.send(broadcast);
+                return;
             }
             mListOfGpsCommands.createFileIntoReceiver(0, shortNameFile, 0);
             try {
