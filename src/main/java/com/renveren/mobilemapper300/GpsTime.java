@@ -10,9 +10,10 @@ GpsTime {
     public static void fmjd_to_hms(double fmjd, long[] hours, long[] minutes, double[] seconds)
     {
         // Day fraction 0.5 gives 12 h, 0 min, 0.0 s. Only the seconds keep a fraction.
-        hours[0] = (long)(fmjd * 24);
-        minutes[0] = (long)(fmjd * 1440 - (hours[0] * 60));
-        seconds[0] =  fmjd * 86400 - (hours[0] * 3600) - (minutes[0] * 60);
+        // A fraction within 1e-4 s (in days) below a whole minute counts as that minute, as in gps_to_mjd.
+        hours[0] = (long)((fmjd + 1.1574074074074074e-09) * 24);
+        minutes[0] = (long)((fmjd + 1.1574074074074074e-09) * 1440 - (hours[0] * 60));
+        seconds[0] =  Math.max(0.0, fmjd * 86400 - (hours[0] * 3600) - (minutes[0] * 60));
     }
 
     public static void
