@@ -531,12 +531,12 @@ public class ListOfBlazeCommands extends ListOfGpsCommands {
   public void enableAtmRnxExt(float updateRateInHz) {
     String str;
     // Rates at or below 0.09 Hz get two decimals so slow rates are not rounded away. Example: 0.02
-    // gives "0.02", where %.1f would give "0.0". 0.5 gives "0.5". No Locale is passed, so the
-    // decimal separator follows the device default.
-    if (updateRateInHz<=0.09) {
-      str = String.format("$PASHS,ATM,RNX,%C,ON,%.2f,&SCN,999\r\n", mPort, updateRateInHz);
+    // gives "0.02", where %.1f would give "0.0". 0.5 gives "0.5". Locale.US is passed, so the
+    // decimal separator is always a point.
+    if (updateRateInHz<=0.09f) {
+      str = String.format(Locale.US, "$PASHS,ATM,RNX,%C,ON,%.2f,&SCN,999\r\n", mPort, updateRateInHz);
     } else {
-      str = String.format("$PASHS,ATM,RNX,%C,ON,%.1f,&SCN,999\r\n", mPort, updateRateInHz);
+      str = String.format(Locale.US, "$PASHS,ATM,RNX,%C,ON,%.1f,&SCN,999\r\n", mPort, updateRateInHz);
     }
     putCommand(str.getBytes());
     if (DBG) {
