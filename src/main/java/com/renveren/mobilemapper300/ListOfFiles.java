@@ -94,7 +94,7 @@ public class ListOfFiles {
      * Returns the entry with the latest dateFile, or null when the list is empty. On ties the
      * earlier position wins. Every dateFile must be non-null.
      */
-    DataFile getLastData() {
+    synchronized DataFile getLastData() {
 
         final int total_item = mDataFiles.size();
 
