@@ -169,8 +169,8 @@ public class MainActivity extends Activity implements LocationListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mIsBound becomes true only in onServiceConnected, so unbindService is called only after
-        // the connection was actually made.
+        // mIsBound becomes true once bindService succeeds, so unbindService also releases a
+        // binding whose connection has not been made yet.
         if(mIsBound) {
             unbindService(mConnection);
             mIsBound = false;
@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements LocationListener {
         // Flags are 0, not BIND_AUTO_CREATE, so this bind does not create the service; it connects
         // only because startService above created it. The service also stays started after the
         // activity unbinds in onDestroy.
-        bindService(intent, mConnection, 0);
+        mIsBound = bindService(intent, mConnection, 0) || mIsBound;
 
         // Register for location listening
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -862,7 +862,6 @@ public class MainActivity extends Activity implements LocationListener {
                     if(mBoundService != null) {
                         double mAntennaHeight = 100.0;
 
-                        mBoundService.setAntennaHeight(mAntennaHeight);
                         mBoundService.getRtkMode();
                         mBoundService.getGpsFwVersion();
                         mBoundService.getMslFwVersion();
@@ -871,7 +870,6 @@ public class MainActivity extends Activity implements LocationListener {
                         ReceiverInfo ri = null;
                         ri = ReceiverInfo.getInstance();
                         if(ri != null) {
-                            ri.setAntennaHeight(0.0);
                             ri.getGpsFwVersion();
                             ri.getMslFwVersion();
                             ri.getRtxOptionExpiredDate();

@@ -1,6 +1,7 @@
 package com.renveren.mobilemapper300;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import stubs.ReceiverStandIn;
@@ -111,4 +113,33 @@ public class DriverTestUiTest {
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void fixesLeaveTheReceiverAntennaHeightAlone() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.enable();
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:78");
+        ReceiverStandIn sp60 = new ReceiverStandIn("SP60");
+        sp60.setFix(new ReceiverStandIn.Fix(52.52, 13.405, 34.0, 2));
+        sp60.setPower(0, 87, -1);
+        sp60.attach(device);
+        service = Robolectric.buildService(GpsService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsService.class),
+                service.get().onBind(new Intent(app, GpsService.class)));
+        try {
+            // the receiver is remembered, so the screen connects to it at once
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+            controller.get().getPreferences(Context.MODE_PRIVATE).edit().putString("bluetooth_address", device.getAddress()).commit();
+            MainActivity main = controller.setup().get();
+            assertTrue("fix shown", ConnectedReceiver.waitFor(service, () -> text(main, R.id.battery).equals("87% Internal Power"), 30000));
+            assertFalse(ConnectedReceiver.waitFor(service, () -> sp60.commands().stream().anyMatch(c -> c.startsWith("$PASHS,ANH")), 3000));
+        } finally {
+            service.destroy();
+            sp60.stop();
+        }
+    }
+
 }
