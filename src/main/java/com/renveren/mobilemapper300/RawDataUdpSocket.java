@@ -129,6 +129,8 @@ public class RawDataUdpSocket extends OutputStream {
 				Log.d(TAG, "Cannot write data file\n");
 			}
 
+			if (mDatagramSocket != null)
+				mDatagramSocket.close();
 			mDatagramSocket = null;
 			mCountBytes = 0;
 		}
