@@ -74,6 +74,10 @@ public class ReadThreadBlazeHandler extends Thread {
 			Thread.sleep(5);
 		}
 
+		if (mStop) {
+			return -1;
+		}
+
 		int oneByte;
 
 		try {
