@@ -235,6 +235,7 @@ public class Rtcm2 implements MessageDecoder {
 			// Only bytes whose top two bits are 01 are decoded and copied. dst must be large
 			// enough for the whole message, since index is not bounds-checked.
 			if ((b & 0xC0) == 0x40) {
+				Packet.FramingMode prevMode = packet.mFramingMode;
 				packet.mStatus = processByte(b, packet);
 				// On ERROR the bytes gathered so far are dropped, and the search restarts with the
 				// next byte.
@@ -244,6 +245,20 @@ public class Rtcm2 implements MessageDecoder {
 					continue;
 				}
 				dst[index++] = b;
+				// While searching for the header word, keep only the bytes that can still hold
+				// it. Once found, keep only the bytes that carry the header word.
+				int keep = 0;
+				if (packet.mStatus == Packet.Status.NO_INFO
+						&& packet.mFramingMode == Packet.FramingMode.WORD1) {
+					keep = 5;
+				} else if (prevMode == Packet.FramingMode.WORD1
+						&& packet.mFramingMode == Packet.FramingMode.WORD2) {
+					keep = (packet.mBitCount == 0) ? 5 : 6;
+				}
+				if (keep > 0 && index > keep) {
+					System.arraycopy(dst, index - keep, dst, 0, keep);
+					index = keep;
+				}
 			}
 		}
 
