@@ -279,7 +279,7 @@ public class RtcmThread extends Thread {
 		public void setGGA(Location loc) {
 			String s = null;
 			if (loc.getExtras() != null) {
-				s = mLocation.getExtras().getString("ggaMsg");
+				s = loc.getExtras().getString("ggaMsg");
 				mGGA.replace(0, mGGA.length(), s);
 			}
 		}
