@@ -129,7 +129,7 @@ public class SelectGpsActivity extends Activity implements
 				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-				mDevicesArrayAdapter.add(device.getName());
+				mDevicesArrayAdapter.add(device.getName() != null ? device.getName() : device.getAddress());
 				// This must be added right after the name so both lists keep the same order.
 				mDeviceAddressList.add(device.getAddress());
 				// When discovery is finished, hide the progress indicator

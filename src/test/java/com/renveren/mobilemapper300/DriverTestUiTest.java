@@ -142,4 +142,16 @@ public class DriverTestUiTest {
         }
     }
 
+    @Test
+    public void aReceiverWithoutANameIsListedByItsAddress() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:79");
+        SelectGpsActivity selectGps = Robolectric.buildActivity(SelectGpsActivity.class).setup().get();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = selectGps.findViewById(R.id.devices);
+        TextView row = (TextView) devices.getAdapter().getView(0, null, devices);
+        assertEquals("00:11:22:33:44:79", row.getText().toString());
+    }
 }
