@@ -176,10 +176,10 @@ public class SelectMountPointActivity extends ListActivity
 			} 
 			catch (IOException e) 
 			{
-				Log.d( MM300, e.getMessage() );
+				Log.d( MM300, String.valueOf( e ) );
 				// On failure the exception message is returned. onPostExecute shows it as a single
 				// row, since it holds no SOURCETABLE marker.
-				string = e.getMessage();
+				string = e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 			finally
 			{

@@ -459,7 +459,7 @@ public class SourceTableFragment extends Fragment {
 						consecutiveConnectionFailures = 0;
 				} catch (IOException e) {
 					Log.d(TAG, "IOException Exception");
-					Log.d(TAG, e.getMessage());
+					Log.d(TAG, e.toString());
 					if (mIsourceTableFragment != null && !isCancelled())
 						consecutiveConnectionFailures = 0;
 				} finally {
