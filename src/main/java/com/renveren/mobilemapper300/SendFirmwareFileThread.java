@@ -13,14 +13,14 @@ public class SendFirmwareFileThread extends Thread
 	public static final String TAG = "SendFirmwareFileThread";
 	
 	/**
-	 * Each portion is sent only when this flag is set. It is cleared after a successful portion,
+	 * Each portion is sent only when this flag is set. It is cleared before each portion is sent,
 	 * so the caller must enable every portion again.
 	 */
-	private boolean					mFlagSendData = false;
-	WriteFirmwareFile.Operation 	mFlagLastData = WriteFirmwareFile.Operation.STANDART;
+	private volatile boolean		mFlagSendData = false;
+	volatile WriteFirmwareFile.Operation 	mFlagLastData = WriteFirmwareFile.Operation.STANDART;
 	WriteFirmwareFile				mWriteFirmwareFile;
 	Gps								mGps = null;
-	boolean							mStopProcess = false;
+	volatile boolean				mStopProcess = false;
 	
 	SendFirmwareFileThread( String pathToFile, Gps gps ) throws FileNotFoundException
 	{
@@ -33,6 +33,7 @@ public class SendFirmwareFileThread extends Thread
 	public void run() 
 	{
 		WriteFirmwareFile.Error error = null;
+		boolean interrupted = false;
 
 		while( !mStopProcess )
 		{
@@ -40,6 +41,7 @@ public class SendFirmwareFileThread extends Thread
 			{
 				if( mFlagSendData )
 				{
+					mFlagSendData = false;
 					error = mWriteFirmwareFile.sendPortionFile( mFlagLastData );
 					if( error != WriteFirmwareFile.Error.NO_ERRORS )
 					{						
@@ -61,7 +63,6 @@ public class SendFirmwareFileThread extends Thread
 						close();
 						break;
 					}
-					mFlagSendData = false;
 				}
 				else
 				{
@@ -73,15 +74,19 @@ public class SendFirmwareFileThread extends Thread
 			catch( InterruptedException e )
 			{
 				Log.d( TAG, "InterruptedException" );
-				// This restores the interrupt flag. The loop still ends only through stopProcess
-				// or a send error.
-				interrupt();
+				// The interrupt flag is restored when run ends. The loop still ends only through
+				// stopProcess or a send error.
+				interrupted = true;
 			}
 			catch( NullPointerException e )
 			{
 				Log.d( TAG, "NullPointerException" );
 			}
 		}//while
+		if( interrupted )
+		{
+			interrupt();
+		}
 	}//run
 	
 	public synchronized void stopProcess()
