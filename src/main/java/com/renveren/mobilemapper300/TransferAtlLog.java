@@ -28,8 +28,16 @@ class TransferAtlLog {
     void add(byte[] msg, int start, int len, boolean last, int offset) throws IOException {
         ByteBuffer data = ByteBuffer.wrap(msg, start, len);
         int position = offset;
-        while (data.hasRemaining())
-            position += mChannel.write(data, position);
+        try {
+            while (data.hasRemaining())
+                position += mChannel.write(data, position);
+        } catch (IOException e) {
+            try {
+                mStream.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         mCurrentOffset = position;
         mIndexMessage++;
         if (last) {
