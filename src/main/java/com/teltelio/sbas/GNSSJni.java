@@ -81,10 +81,12 @@ public class GNSSJni {
 	}
 	
 	public static int readDataFromWeiCha(byte[] buffer){
-		// Takes a copy of the descriptor without the lock, so a concurrent close can leave it
-		// stale.
-		int fd = fd_ttyHSL;
-		return fd > 0 ? jniMinRead(buffer, buffer.length, fd) : -1;
+		// Reads under the lock so a concurrent close or reopen cannot change the descriptor
+		// mid-read.
+		synchronized(GNSSJni.class){
+			int fd = fd_ttyHSL;
+			return fd > 0 ? jniMinRead(buffer, buffer.length, fd) : -1;
+		}
 	}
 	
 	public static void writeDataToWeiCha(byte[] buffer, int size){
