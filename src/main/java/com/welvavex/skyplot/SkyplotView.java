@@ -577,6 +577,7 @@ public class SkyplotView extends View
                     Log.d(TAG, "Not matched with the stylable resources");
                 }
             }
+            typedArray.recycle();
         }
         if (UtilClass.isDebuggable(mContext))
         {
@@ -740,14 +741,14 @@ public class SkyplotView extends View
         {
             Log.d(DEBUGGABLE, FUNCTION + functionName + CALLED);
         }
-        // The center is computed once, on the first draw, from the measured size. A later change
-        // in view size does not move it.
+        // The center is created on the first draw and updated from the measured size on every
+        // draw, so a later change in view size moves it.
         if (null == mSkyplotCenter)
         {
             mSkyplotCenter = new Coordinate();
-            mSkyplotCenter.setXCoordinate(mViewWidth / 2);
-            mSkyplotCenter.setYCoordinate(mViewHeight / 2);
         }
+        mSkyplotCenter.setXCoordinate(mViewWidth / 2);
+        mSkyplotCenter.setYCoordinate(mViewHeight / 2);
         if (UtilClass.isDebuggable(mContext))
         {
             Log.d(DEBUGGABLE, EXITING_FUNCTION + functionName);
@@ -887,9 +888,9 @@ public class SkyplotView extends View
                 float x = ((float) (effectiveRadius + (textSize / 2)) * (float) Math
                         .sin(delAngle));
                 float y = ((float) effectiveRadius * (float) Math.cos(delAngle));
-                // The last step completes a full turn. When the converted value is exactly 360, it
+                // The last step completes a full turn. When the converted value rounds to 360, it
                 // is shown as 0 so the top reads 0°.
-                if (360 == angle)
+                if (360 == Math.round(angle))
                 {
                     angle = 0;
                 }

@@ -57,4 +57,24 @@ public class SkyplotViewTest {
         assertEquals(iconColour(R.drawable.ic_gps_unused), unused);
         assertNotEquals(iconColour(R.drawable.ic_galileo_unused), unused);
     }
+
+    @Test
+    public void aResizedPlotIsDrawnAroundItsNewCentre() throws Exception {
+        app.setTheme(R.style.AppTheme);
+        View root = LayoutInflater.from(app).inflate(R.layout.fragment_skyplot, null);
+        SkyplotView skyplot = (SkyplotView) root.findViewById(R.id.view_skyplot);
+        ArrayList<Satellite> satellites = new ArrayList<>();
+        satellites.add(new Satellite(0, 90, 5, 45, 40, 0, "GPS", true));
+        skyplot.setsatellites(satellites);
+        // drawn once, then remeasured smaller and drawn again
+        Bitmap bitmap = null;
+        for (int size : new int[] {SIZE, SIZE * 3 / 4}) {
+            skyplot.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+            skyplot.layout(0, 0, size, size);
+            bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            skyplot.draw(new Canvas(bitmap));
+        }
+        assertEquals(iconColour(R.drawable.ic_gps_used), bitmap.getPixel(bitmap.getWidth() / 2 - 6, bitmap.getHeight() / 2));
+    }
 }
