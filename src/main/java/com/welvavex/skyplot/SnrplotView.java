@@ -156,6 +156,7 @@ public class SnrplotView extends View {
         super(context);
         mContext = context;
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        initializeResources();
         mSnrData = new TreeSet<SnrData>();
     }
 
@@ -180,6 +181,9 @@ public class SnrplotView extends View {
         super(context, attrs, defStyle);
         mContext = context;
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        init(attrs, defStyle);
+        initializeResources();
+        mSnrData = new TreeSet<SnrData>();
     }
 
     /**
@@ -204,6 +208,7 @@ public class SnrplotView extends View {
                             typedArray.getString(R.styleable.SkyplotView_skyplotAngleStyle));
                 }
             }
+            typedArray.recycle();
         }
     }
 
@@ -264,7 +269,7 @@ public class SnrplotView extends View {
      * Refresh
      */
     public void refresh() {
-        // The null check is needed because clearList() leaves the set null.
+        // The null check guards against a set that has not been created.
         if (mSnrData != null) {
             // Empties the set and redraws, so only the axes and header show until the data is
             // loaded again.
@@ -512,8 +517,8 @@ public class SnrplotView extends View {
         if (mSnrData != null) {
             mSnrData.clear();
         }
-        // After this, refresh() still works, but the set is not rebuilt.
-        mSnrData = null;
+        // After this, the set stays empty until the data is loaded again.
+        mSnrData = new TreeSet<SnrData>();
     }
 
     /**
