@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements LocationListener {
     private void startGps() {
         // Start and bind to the service
         Intent intent = new Intent(this, GpsService.class);
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 1);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_START_GPS);
         intent.putExtra("com.renveren.mobilemapper300.BLUETOOTH_ADDRESS", mBluetoothAddress);
 
         // The service reports fixes back through this ResultReceiver. It was built with a Handler
@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements LocationListener {
     private void startRtcm() {
         SharedPreferences preferences = getPreferences(Activity.MODE_PRIVATE);
         Intent intent = new Intent(this, GpsService.class);
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 2);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_START_RTCM);
         intent.putExtra("com.renveren.mobilemapper300.IP_ADDRESS", preferences.getString(KEY_NTRIP_SERVER, ""));
         intent.putExtra("com.renveren.mobilemapper300.IP_PORT", preferences.getString(KEY_NTRIP_PORT, ""));
         intent.putExtra("com.renveren.mobilemapper300.NTRIP_USER", preferences.getString(KEY_NTRIP_USERNAME, ""));
@@ -413,37 +413,37 @@ public class MainActivity extends Activity implements LocationListener {
 
     private void stopRtcm() {
         Intent intent = new Intent(this, GpsService.class);
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 3);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_STOP_RTCM);
         startService(intent);
     }
 
     private void stopGps() {
         Intent intent = new Intent(this, GpsService.class);
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 4);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_STOP_GPS);
         startService(intent);
     }
 
     private void stopRecording() {
         Intent intent = new Intent(this, GpsService.class);
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 6);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_STOP_RECORDING_ATL_LOG);
         startService(intent);
     }
 
     private void startRecording() {
         Intent intent = new Intent(this, GpsService.class);
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 5);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_START_RECORDING_ATL_LOG);
         startService(intent);
     }
 
     private void enableSbas() {
         Intent intent = new Intent(this, GpsService.class);
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 7);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_ENABLE_SBAS);
         startService(intent);
     }
 
     private void disableSbas() {
         Intent intent = new Intent(this, GpsService.class);
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 8);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_DISABLE_SBAS);
         startService(intent);
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
 import com.renveren.android.space.common.PreferenceStore;
+import com.renveren.mobilemapper300.GpsService;
 
 /**
  * Starts or stops a service on the connected receiver. The last choice is kept in preferences so
@@ -46,7 +47,7 @@ public class DeveloperOptionActivity extends SpaceBaseActivity {
                 // stay as they were, so they keep matching the last command sent.
                 if (SpaceApplication.INSTANCE.isConnected()) {
                     // 5: start service command
-                    startStopServiceByCommand(5);
+                    startStopServiceByCommand(GpsService.COMMAND_START_RECORDING_ATL_LOG);
                     // The flag is stored right after the command is issued, so reopening the
                     // screen shows the Stop button.
                     PreferenceStore.storeServiceStartedFromDev(getApplicationContext(), true);
@@ -62,7 +63,7 @@ public class DeveloperOptionActivity extends SpaceBaseActivity {
             public void onClick(View v) {
                 if (SpaceApplication.INSTANCE.isConnected()) {
                     // 6: stop service command
-                    startStopServiceByCommand(6);
+                    startStopServiceByCommand(GpsService.COMMAND_STOP_RECORDING_ATL_LOG);
                     PreferenceStore.storeServiceStartedFromDev(getApplicationContext(), false);
                     showStartService();
                 } else {

@@ -737,7 +737,7 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
                     long currentSelectedattributes = PreferenceStore.getFlagsRecordingNmeaData(SettingsBaseActivity.this);
 
                     Intent intent = new Intent(SettingsBaseActivity.this, GpsService.class);
-                    intent.putExtra("com.renveren.mobilemapper300.COMMAND", 1);
+                    intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_START_GPS);
                     intent.putExtra("com.renveren.mobilemapper300.BLUETOOTH_ADDRESS", device.getAddress());
                     intent.putExtra("com.renveren.mobilemapper300.RECEIVER_NAME", device.getName());
                     intent.putExtra("com.renveren.mobilemapper300.IS_NMEA_OUTPUT", isOutputNMEA);

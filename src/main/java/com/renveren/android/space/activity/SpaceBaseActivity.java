@@ -159,12 +159,12 @@ public abstract class SpaceBaseActivity extends FragmentActivity {
 		
 		// Only commands 5 and 6 add the COMMAND extra. Any other value still starts GpsService,
 		// with no command; for example, 7 sends a bare start.
-		case 5:
+		case GpsService.COMMAND_START_RECORDING_ATL_LOG:
 			intent.putExtra("com.renveren.mobilemapper300.COMMAND", command);
 			Log.i(TAG,"Starting the session recording ");
 			break;
 			
-		case 6:
+		case GpsService.COMMAND_STOP_RECORDING_ATL_LOG:
 			intent.putExtra("com.renveren.mobilemapper300.COMMAND", command);
 			Log.i(TAG,"Stopping the session recording");
 			break;

@@ -303,7 +303,7 @@ public class SpaceApplication extends Application {
 		long flagRecordingNmea = PreferenceStore.getFlagsRecordingNmeaData(this);
 		String externalAntennaName = PreferenceStore.getExternalAntennaName(this);
 		Intent gpsServiceIntent = new Intent(INSTANCE, GpsService.class);
-		gpsServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 1);
+		gpsServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_START_GPS);
 		gpsServiceIntent.putExtra("com.renveren.mobilemapper300.BLUETOOTH_ADDRESS", deviceName);
 		gpsServiceIntent.putExtra("CALLBACK_RECEIVER", getLocationListener());
 		gpsServiceIntent.putExtra("com.renveren.mobilemapper300.RECEIVER_NAME", pnn);
@@ -341,7 +341,7 @@ public class SpaceApplication extends Application {
 		Intent gpsServiceIntent = new Intent(INSTANCE, GpsService.class);
 		// Sent with startService regardless of the OS version, so the service is expected to be
 		// running already.
-		gpsServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 3);
+		gpsServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_STOP_RTCM);
 		startService(gpsServiceIntent);
 	}
 
@@ -502,7 +502,7 @@ public class SpaceApplication extends Application {
 			Log.i(TAG, "STR Record" + strRecord);
 				if (!TextUtils.isEmpty(hostName) && !TextUtils.isEmpty(portNumber)) {
 						Intent gpsServiceIntent = new Intent(this, GpsService.class);
-						gpsServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 2);
+						gpsServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_START_RTCM);
 						gpsServiceIntent.putExtra("com.renveren.mobilemapper300.IP_ADDRESS",hostName);
 						gpsServiceIntent.putExtra("com.renveren.mobilemapper300.IP_PORT",connectionParam.getPort());
 						gpsServiceIntent.putExtra("com.renveren.mobilemapper300.NTRIP_USER",connectionParam.getUsername());
@@ -605,7 +605,7 @@ public class SpaceApplication extends Application {
 	public void stopGps() {
 		Log.d(TAG, "Stop GPS Receiver called");
 		Intent gpsServiceIntent = new Intent(this, GpsService.class);
-		gpsServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 4);
+		gpsServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_STOP_GPS);
 		startService(gpsServiceIntent);
 		// The flags are cleared as soon as the stop command is queued, without waiting for the
 		// service to stop.
@@ -978,7 +978,7 @@ public class SpaceApplication extends Application {
 
 	public void enableSbas(){
 		Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 7);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_ENABLE_SBAS);
 		startService(appIntent);
 	}
 	
@@ -993,13 +993,13 @@ public class SpaceApplication extends Application {
 	
 	public void disableSbas(){
 		Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 8);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_DISABLE_SBAS);
 		startService(appIntent);
 	}
 		
 	public void enableLBand(){
 		Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 15);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_ENABLE_LBAND);
 		startService(appIntent);
 	}
 	
@@ -1014,7 +1014,7 @@ public class SpaceApplication extends Application {
 	
 	public void disableLBand(){
 		Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 16);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_DISABLE_LBAND);
 		startService(appIntent);
 	}
 	
@@ -1136,45 +1136,45 @@ public class SpaceApplication extends Application {
 	{
 		final Intent appIntent = new Intent(INSTANCE, GpsService.class);
         // The tracking flag travels with command 42; useTrsProvider does the same with command 43.
-        appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 42);
+        appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_USE_RTX_PROVIDER);
 		appIntent.putExtra("com.renveren.mobilemapper300.TRACKING_STATUS", useRtxProvider);
         startService(appIntent);
 	}
 
 	public void useTrsProvider(boolean useTrsProvider) {
 		final Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 43);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_USE_TRS_PROVIDER);
 		appIntent.putExtra("com.renveren.mobilemapper300.TRACKING_STATUS", useTrsProvider);
 		startService(appIntent);
 	}
 
 	public void selectRtxPppService() {
 		final Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 44);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_SELECT_RTX_PPP_SERVICE);
 		startService(appIntent);
 	}
 
 	public void selectTrsPppService() {
 		final Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 45);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_SELECT_TRS_PPP_SERVICE);
 		startService(appIntent);
 	}
 
 	public void selectOffPppService() {
 		final Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 46);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_SELECT_OFF_PPP_SERVICE);
 		startService(appIntent);
 	}
 
 	public void enableLbandRtx() {
 		final Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 47);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_ENABLE_LBAND_RTX);
 		startService(appIntent);
 	}
 
 	public void enableLbandTrs() {
 		final Intent appIntent = new Intent(INSTANCE, GpsService.class);
-		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 48);
+		appIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_ENABLE_LBAND_TRS);
 		startService(appIntent);
 	}
 

@@ -152,26 +152,26 @@ public class AtlFileLoadingFragment extends Fragment {
 	 */
 	void sendNameFileForTransfer() {
 		Intent in = new Intent(this.getActivity(), GpsService.class);
-		in.putExtra("com.renveren.mobilemapper300.COMMAND", 30);
+		in.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_TRANSFER_ATL_LOG);
 		in.putExtra("com.renveren.mobilemapper300.SHORT_NAME_ATL_LOG", mDirFile + mNameFile);
 		getActivity().startService(in);
 	}
 
 	void queryListOfFiles() {
 		Intent in = new Intent(this.getActivity(), GpsService.class);
-		in.putExtra("com.renveren.mobilemapper300.COMMAND", 29);
+		in.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_QUERY_LIST_OF_FILES);
 		getActivity().startService(in);
 	}
 
 	void interruptTransferFirmwareLoadingFile() {
 		Intent in = new Intent(this.getActivity(), GpsService.class);
-		in.putExtra("com.renveren.mobilemapper300.COMMAND", 27);
+		in.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_INTERRUPT_TRANSFER_FIRMWARE_LOADING_FILE);
 		getActivity().startService(in);
 	}
 
 	void upgradeFirmware() {
 		Intent in = new Intent(this.getActivity(), GpsService.class);
-		in.putExtra("com.renveren.mobilemapper300.COMMAND", 28);
+		in.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_UPGRADE_FIRMWARE);
 		// Unlike the transfer command, only the bare file name is sent here.
 		in.putExtra("com.renveren.mobilemapper300.SHORT_NAME_FIRMWARE_LOADING_FILE", mNameFile);
 		getActivity().startService(in);

@@ -238,7 +238,7 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	void SendConfigFile() {
 		Intent createIntent = new Intent(getActivity(), GpsService.class);
 		createIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-				10);
+				GpsService.COMMAND_SEND_CONFIG_FILE);
 		createIntent.putExtra(
 				"com.renveren.mobilemapper300.FULL_NAME_CONFIG_FILE",
 				mDirConfigFile+mNameConfigFile);
@@ -255,7 +255,7 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	void InterruptSendConfigFile() {
 		Intent createIntent = new Intent(getActivity(), GpsService.class);
 		createIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-		11);
+		GpsService.COMMAND_INTERRUPT_SEND_CONFIG_FILE);
 
 		getActivity().startService(createIntent);
 	}
@@ -609,14 +609,14 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	void restoreAllOutput() {
 		Intent createIntent = new Intent(getActivity(), GpsService.class);
 		createIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-				56);
+				GpsService.COMMAND_RESTORE_ALL_OUTPUT);
 		getActivity().startService(createIntent);
 	}
 
 	void disableAllOutput() {
 		Intent createIntent = new Intent(getActivity(), GpsService.class);
 		createIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-				57);
+				GpsService.COMMAND_DISABLE_ALL_OUTPUT);
 		getActivity().startService(createIntent);
 	}	
 }

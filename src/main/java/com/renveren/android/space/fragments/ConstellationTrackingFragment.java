@@ -433,7 +433,7 @@ public class ConstellationTrackingFragment extends Fragment {
         }
         final Context context = this.getActivity();
         final Intent getConstellationTrackingDataIntent = new Intent(context, GpsService.class);
-        getConstellationTrackingDataIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 23);
+        getConstellationTrackingDataIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_QUERY_CONSTELLATIONS_DATA);
         getConstellationTrackingDataIntent.putExtra("com.renveren.mobilemapper300.USE_CONSTELLATIONS", trackingList);
         this.getActivity().startService(getConstellationTrackingDataIntent);
 
@@ -445,7 +445,7 @@ public class ConstellationTrackingFragment extends Fragment {
     void setConstellationTrackingData(int type, boolean enable){
         final Context context = this.getActivity();
         final Intent getConstellationTrackingDataIntent = new Intent(context, GpsService.class);
-        getConstellationTrackingDataIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 24);
+        getConstellationTrackingDataIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_SET_CONSTELLATIONS_DATA);
         getConstellationTrackingDataIntent.putExtra("com.renveren.mobilemapper300.CONSTELLATION_TRACKING_TYPE", type);
         getConstellationTrackingDataIntent.putExtra("com.renveren.mobilemapper300.CONSTELLATION_TRACKING_STATE", enable);
         this.getActivity().startService(getConstellationTrackingDataIntent);

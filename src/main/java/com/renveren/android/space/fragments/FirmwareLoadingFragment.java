@@ -189,7 +189,7 @@ public class FirmwareLoadingFragment extends Fragment {
     void sendNameFileForTransfer() {
         Intent it = new Intent(getActivity(), GpsService.class);
         it.putExtra("com.renveren.mobilemapper300.COMMAND",
-                26);
+                GpsService.COMMAND_SEND_FIRMWARE_LOADING_FILE);
         it.putExtra("com.renveren.mobilemapper300.FULL_NAME_FIRMWARE_LOADING_FILE", mDirFile+mNameFile);
         getActivity().startService(it);
     }
@@ -197,28 +197,28 @@ public class FirmwareLoadingFragment extends Fragment {
     void WaitingSendUpgrade() {
         Intent it = new Intent(getActivity(), GpsService.class);
         it.putExtra("com.renveren.mobilemapper300.COMMAND",
-                32);
+                GpsService.COMMAND_WAITING_END_UPGRADE);
         getActivity().startService(it);
     }
 
     void interruptTransferFirmwareLoadingFile() {
         Intent it = new Intent(getActivity(), GpsService.class);
         it.putExtra("com.renveren.mobilemapper300.COMMAND",
-                27);
+                GpsService.COMMAND_INTERRUPT_TRANSFER_FIRMWARE_LOADING_FILE);
         getActivity().startService(it);
     }
 
     void setDefaultBauDrate() {
         Intent it = new Intent(getActivity(), GpsService.class);
         it.putExtra("com.renveren.mobilemapper300.COMMAND",
-                34);
+                GpsService.COMMAND_SET_DEFAULT_BAUD_RATE_MB2);
         getActivity().startService(it);
     }
 
     void upgradeFirmware(){
         Intent it = new Intent(getActivity(), GpsService.class);
         it.putExtra("com.renveren.mobilemapper300.COMMAND",
-                28);
+                GpsService.COMMAND_UPGRADE_FIRMWARE);
         it.putExtra("com.renveren.mobilemapper300.SHORT_NAME_FIRMWARE_LOADING_FILE", mNameFile);
         getActivity().startService(it);
     }
@@ -226,7 +226,7 @@ public class FirmwareLoadingFragment extends Fragment {
     void fixStatusAntenna(boolean status){
         Intent it = new Intent(getActivity(), GpsService.class);
         it.putExtra("com.renveren.mobilemapper300.COMMAND",
-                35);
+                GpsService.COMMAND_FIX_STATUS_ANTENNA);
         it.putExtra("com.renveren.mobilemapper300.FIX_STATUS_ANTENNA",status);
         getActivity().startService(it);
     }
@@ -252,7 +252,7 @@ public class FirmwareLoadingFragment extends Fragment {
         }
         Intent it = new Intent(getActivity(), GpsService.class);
         it.putExtra("com.renveren.mobilemapper300.COMMAND",
-                33);
+                GpsService.COMMAND_CONFIGURATION_MB2_AFTER_UPGRADE);
         it.putExtra("com.renveren.mobilemapper300.SBAS_DATA",sbasData);
         it.putExtra("com.renveren.mobilemapper300.LBAND_DATA",lbandData);
         it.putExtra("com.renveren.mobilemapper300.SHORT_NAME_FIRMWARE_LOADING_FILE", mNameFile);
@@ -562,7 +562,7 @@ public static class CheckFilenameFilter implements FilenameFilter
     public void deleteFirmwareFile(String nameFirmware){
         Intent it = new Intent(getActivity(), GpsService.class);
         it.putExtra("com.renveren.mobilemapper300.COMMAND",
-                31);
+                GpsService.COMMAND_DELETE_MB2_FILE);
         it.putExtra("com.renveren.mobilemapper300.SHORT_NAME_ATL_LOG", nameFirmware);
         getActivity().startService(it);
     }
@@ -570,7 +570,7 @@ public static class CheckFilenameFilter implements FilenameFilter
         final String externalAntennaName = PreferenceStore.getExternalAntennaName(getActivity());
         Intent it = new Intent(getActivity(), GpsService.class);
         it.putExtra("com.renveren.mobilemapper300.COMMAND",
-                36);
+                GpsService.COMMAND_SEND_EXTERNAL_ANTENNA_NAME);
         it.putExtra("com.renveren.mobilemapper300.EXTERNAL_NAME_ANTENNA", externalAntennaName);
         getActivity().startService(it);
     }

@@ -205,7 +205,7 @@ public class ModelAntennaSettingsFragment extends Fragment
     void SendNameAntenna()
     {
         Intent intent = new Intent(getActivity(), GpsService.class);
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 20);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_SET_NAME_ANTENNA);
         if(mNameAntenna.equals(mStrUnknownExternalAntenna))
             mNameAntenna = "";
         String ashtechName = mNameAntenna.isEmpty() ? "" : getAShtechAntennaName(mNameAntenna);

@@ -273,7 +273,7 @@ public class ParametersNmeaDataFragment extends Fragment {
 		// Hands the new mask to GpsService as command 55 together with the flag extra.
 		Intent intent = new Intent(getActivity(), GpsService.class);
 		intent.putExtra("com.renveren.mobilemapper300.COMMAND",
-				55);
+				GpsService.COMMAND_SET_FLAG_RECORDING);
 		intent.putExtra("com.renveren.mobilemapper300.FLAG_RECORDING_NMEA", flagRecording);
 		getActivity().startService(intent);
 	}

@@ -539,7 +539,7 @@ public class RfBandSelectionFragment extends Fragment {
 		rfFrequenceBandServiceIntent
 				.putExtra(
 						"com.renveren.mobilemapper300.COMMAND",
-						49);
+						GpsService.COMMAND_QUERY_EXT_RF_BAND_DATA);
 
 		rfFrequenceBandServiceIntent.putExtra(
 				"com.renveren.mobilemapper300.RF_BAND_TRACKING", bQueryData);
@@ -560,7 +560,7 @@ public class RfBandSelectionFragment extends Fragment {
 		// set radio frequence parameter
 		rfFrequenceBandServiceIntent.putExtra(
 				"com.renveren.mobilemapper300.COMMAND",
-				22);
+				GpsService.COMMAND_SET_RF_BAND_DATA);
 
 		rfFrequenceBandServiceIntent.putExtra(
 				"com.renveren.mobilemapper300.RF_BAND_TYPE", ulBandType);

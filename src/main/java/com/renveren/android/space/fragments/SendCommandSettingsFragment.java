@@ -136,7 +136,7 @@ public class SendCommandSettingsFragment extends Fragment {
     void SendCommand() {
         Intent intent = new Intent( this.getActivity(), GpsService.class );
         // Specify command to gpsService
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 53 );
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_SEND_LIST_COMMANDS );
         // Pass list of command
         intent.putExtra("com.renveren.mobilemapper300.LIST_COMMANDS", this.mEdittxtCommand.getText().toString() );
 
@@ -147,7 +147,7 @@ public class SendCommandSettingsFragment extends Fragment {
     void InterruptSendCommand() {
         Intent intent = new Intent(this.getActivity(), GpsService.class);
 
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 54);
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_INTERRUPT_SEND_COMMAND);
 
         getActivity().startService(intent);
 
@@ -387,7 +387,7 @@ public class SendCommandSettingsFragment extends Fragment {
  */
     void restoreAllOutput() {
         Intent intent = new Intent( this.getActivity(), GpsService.class );
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 56 );
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_RESTORE_ALL_OUTPUT );
         getActivity().startService(intent);
     }
 
@@ -396,7 +396,7 @@ public class SendCommandSettingsFragment extends Fragment {
 	 */
     void disableAllOutput() {
         Intent intent = new Intent( this.getActivity(), GpsService.class );
-        intent.putExtra("com.renveren.mobilemapper300.COMMAND", 57 );
+        intent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_DISABLE_ALL_OUTPUT );
         getActivity().startService(intent);
     }
 

@@ -130,27 +130,27 @@ public class SettingsFragment extends Fragment {
 	 */
 	void queryListOfFiles() {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
-		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 29);
+		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_QUERY_LIST_OF_FILES);
 		getActivity().startService(startServiceIntent);
 	}
 
 	void sendOutputNmeaExit(boolean isDisableOutputExit) {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
-		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 39);
+		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_SET_OUTPUT_NMEA_EXIT);
 		startServiceIntent.putExtra("com.renveren.mobilemapper300.IS_DISABLE_OUTPUT_NMEA_EXIT", isDisableOutputExit);
 		getActivity().startService(startServiceIntent);
 	}
 
 	void sendSettingEsri(boolean esri) {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
-		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 50);
+		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_SET_SETTING_ESRI);
 		startServiceIntent.putExtra("com.renveren.mobilemapper300.SETTING_ESRI", esri);
 		getActivity().startService(startServiceIntent);
 	}
 
 	void sendNameFileForTransfer(String fileName, int selected) {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
-		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 30);
+		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_TRANSFER_ATL_LOG);
 		startServiceIntent.putExtra("com.renveren.mobilemapper300.SHORT_NAME_ATL_LOG", fileName);
 		startServiceIntent.putExtra("com.renveren.mobilemapper300.SIZE_ATL_LOG", selected);
 		getActivity().startService(startServiceIntent);
@@ -1069,13 +1069,13 @@ public class SettingsFragment extends Fragment {
 
 	void queryRawDataRecording() {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
-		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 14);
+		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_QUERY_RAW_DATA_RECORDING);
 		getActivity().startService(startServiceIntent);
 	}
 
 	void queryAtlDataRecording() {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
-		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 17);
+		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_QUERY_ATL_DATA_RECORDING);
 		getActivity().startService(startServiceIntent);
 	}
 
@@ -1086,7 +1086,7 @@ public class SettingsFragment extends Fragment {
 			public void run() {
 				try {
 					Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
-					startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 25);
+					startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_QUERY_NAME_ANTENNA);
 					getActivity().startService(startServiceIntent);
 				}
 				catch (NullPointerException e)	{
@@ -1104,10 +1104,10 @@ public class SettingsFragment extends Fragment {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
 		if (Record) {
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-					12);
+					GpsService.COMMAND_ENABLE_RAW_DATA_RECORDING);
 		} else {
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-					13);
+					GpsService.COMMAND_DISABLE_RAW_DATA_RECORDING);
 		}
 		getActivity().startService(startServiceIntent);
 	}
@@ -1116,10 +1116,10 @@ public class SettingsFragment extends Fragment {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
 		if (Record) {
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-					51);
+					GpsService.COMMAND_ENABLE_NMEA_DATA_RECORDING);
 		} else {
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-					52);
+					GpsService.COMMAND_DISABLE_NMEA_DATA_RECORDING);
 		}
 		getActivity().startService(startServiceIntent);
 	}
@@ -1132,12 +1132,12 @@ public class SettingsFragment extends Fragment {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
 		if (Record) {
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-					5);
+					GpsService.COMMAND_START_RECORDING_ATL_LOG);
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.OUTPUT_PORT", outputPort);
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.CONFIGURATION_INDEX", 1);
 		} else {
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-					6);
+					GpsService.COMMAND_STOP_RECORDING_ATL_LOG);
 		}
 		getActivity().startService(startServiceIntent);
 	}
@@ -1146,10 +1146,10 @@ public class SettingsFragment extends Fragment {
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
 		if (Record) {
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-					18);
+					GpsService.COMMAND_ENABLE_RAW_DATA_RECORDING_TROTTER);
 		} else {
 			startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND",
-					19);
+					GpsService.COMMAND_DISABLE_RAW_DATA_RECORDING_TROTTER);
 		}
 		getActivity().startService(startServiceIntent);
 	}
@@ -1157,7 +1157,7 @@ public class SettingsFragment extends Fragment {
 	void deleteTransferAtlFile(String dgpName)
 	{
 		Intent startServiceIntent = new Intent(getActivity(), GpsService.class);
-		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", 31);
+		startServiceIntent.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_DELETE_MB2_FILE);
 		startServiceIntent.putExtra("com.renveren.mobilemapper300.SHORT_NAME_ATL_LOG", dgpName);
 		getActivity().startService(startServiceIntent);
 	}
