@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 
 /**
@@ -65,7 +66,7 @@ public class ReceiverInfoActivity extends ReceiverBaseActivity {
 		txtReceiverType = (TextView) findViewById(R.id.tv_receiver);
 		// The serial number row exists only for device type 5. Otherwise txtSerialNo stays null,
 		// which is why later writes check it.
-		if(SpaceApplication.INSTANCE.getDeviceType() == 5) {
+		if(SpaceApplication.INSTANCE.getDeviceType() == Constants.DEVICE_PROMARK700) {
 			txtSerialNo = (TextView) findViewById(R.id.tv_serial_no);
 			txtSerialNo.setVisibility(View.VISIBLE);
 			findViewById(R.id.tv_receiver_serial_no).setVisibility(View.VISIBLE);

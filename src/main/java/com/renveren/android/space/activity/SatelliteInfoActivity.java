@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 
 /**
  * This shows the Satellite Information.
@@ -29,21 +30,21 @@ public class SatelliteInfoActivity extends Activity {
 		
 		// Device type 5 shows only the rows the layout makes visible by default; every other type
 		// adds the Galileo, BeiDou, QZSS and RTX rows.
-		if(deviceType != 5) {
+		if(deviceType != Constants.DEVICE_PROMARK700) {
 			findViewById(R.id.rl_galileo_used_unused).setVisibility(View.VISIBLE);
 			findViewById(R.id.rl_beidou_used_unused).setVisibility(View.VISIBLE);
 			findViewById(R.id.rl_qzss_used_unused).setVisibility(View.VISIBLE);
 			findViewById(R.id.rl_rtx_used_unused).setVisibility(View.VISIBLE);
 			// Type 2 hides RTX again right after it was shown, and always hides Teriasat whatever
 			// the install flag.
-			if(deviceType == 2) {
+			if(deviceType == Constants.DEVICE_SP80) {
 				findViewById(R.id.rl_rtx_used_unused).setVisibility(View.GONE);
 				findViewById(R.id.rl_teriasat_used_unused).setVisibility(View.GONE);
 			} else  if(istereasat) {
 				findViewById(R.id.rl_teriasat_used_unused).setVisibility(View.VISIBLE);
 			}
 			// IRNSS is shown for every type except 1, 4 and 5.
-			if(deviceType != 1 && deviceType != 4) {
+			if(deviceType != Constants.DEVICE_SP60 && deviceType != Constants.DEVICE_MB2) {
 				findViewById(R.id.rl_irnss_used_unused).setVisibility(View.VISIBLE);
 			}
 		} 

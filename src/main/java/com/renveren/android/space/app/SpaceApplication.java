@@ -28,6 +28,7 @@ import android.util.Log;
 import com.renveren.android.space.R;
 import com.renveren.android.space.activity.LauncherActivity;
 import com.renveren.android.space.common.AntennaHeightHandler;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.HalfPoleHandler;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.TypefaceSpan;
@@ -346,25 +347,25 @@ public class SpaceApplication extends Application {
 	}
 
 	public int getDeviceType() {
-		int deviceType = 0;
+		int deviceType = Constants.DEVICE_UNKNOWN;
 		String receiverType = PreferenceStore.getLastReceiverType(this);
 		// The comparison ignores case, and any unrecognised name gives 0. The numbers do not
 		// follow the enum order: PROMARK700 maps to 5 and SP85 to 6. receiverType must be
 		// non-null, as equalsIgnoreCase is called on it.
 		if (receiverType.equalsIgnoreCase(ListOfGpsCommands.DeviceType.PROMARK700.name())) {
-			deviceType = 5;
+			deviceType = Constants.DEVICE_PROMARK700;
 		} else if (receiverType.equalsIgnoreCase(ListOfGpsCommands.DeviceType.SP60.name())) {
-			deviceType = 1;
+			deviceType = Constants.DEVICE_SP60;
 		} else if (receiverType.equalsIgnoreCase(ListOfGpsCommands.DeviceType.SP80.name())) {
-			deviceType = 2;
+			deviceType = Constants.DEVICE_SP80;
 		} else if (receiverType.equalsIgnoreCase(ListOfGpsCommands.DeviceType.MB1.name())) {
-			deviceType = 3;
+			deviceType = Constants.DEVICE_MB1;
 		} else if (receiverType.equalsIgnoreCase(ListOfGpsCommands.DeviceType.MB2.name())) {
-			deviceType = 4;
+			deviceType = Constants.DEVICE_MB2;
 		} else if (receiverType.equalsIgnoreCase(ListOfGpsCommands.DeviceType.SP85.name())) {
-			deviceType = 6;
+			deviceType = Constants.DEVICE_SP85;
 		} else {
-			deviceType = 0;
+			deviceType = Constants.DEVICE_UNKNOWN;
 		}
 
 		return deviceType;
@@ -436,8 +437,8 @@ public class SpaceApplication extends Application {
 				}
 				
 				// device type 2 keeps its L-band setting, type 4 defaults to disabled L-band
-				if (2 != deviceType) {
-					if (4 != deviceType) {					
+				if (Constants.DEVICE_SP80 != deviceType) {
+					if (Constants.DEVICE_MB2 != deviceType) {					
 						if (disableLBand == true) {
 							enableLbandType(ENABLE_STATUS_LBAND_RTX);
 						} else {
@@ -469,8 +470,8 @@ public class SpaceApplication extends Application {
 				}
 				
 				// device type 2 keeps its L-band setting, type 4 defaults to disabled L-band
-				if (2 != deviceType) {
-					if (4 != deviceType) {					
+				if (Constants.DEVICE_SP80 != deviceType) {
+					if (Constants.DEVICE_MB2 != deviceType) {					
 						if (disableLBand == true) {
 							enableLbandType(ENABLE_STATUS_LBAND_RTX);
 						} else {

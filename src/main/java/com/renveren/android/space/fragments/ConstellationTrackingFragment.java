@@ -22,6 +22,7 @@ import android.widget.Switch;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.mobilemapper300.GpsService;
@@ -124,7 +125,7 @@ public class ConstellationTrackingFragment extends Fragment {
         int deviceType = SpaceApplication.INSTANCE.getDeviceType();
 
         // Device types 1 and 4 have no IRNSS support
-        if(deviceType == 1 || deviceType == 4)
+        if(deviceType == Constants.DEVICE_SP60 || deviceType == Constants.DEVICE_MB2)
         {
             mIrnssSupport = false;
 

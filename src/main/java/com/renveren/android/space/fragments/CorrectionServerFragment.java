@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 
 /**
@@ -140,10 +141,10 @@ public class CorrectionServerFragment extends Fragment {
         // Only device types 1, 3, 4 and 6 fill the RTX Lband slot and make it visible. The TRS
         // Lband slot is filled only when TerraStar is also enabled.
         switch (deviceType) {
-            case 1:
-            case 3:
-            case 4:
-            case 6:
+            case Constants.DEVICE_SP60:
+            case Constants.DEVICE_MB1:
+            case Constants.DEVICE_MB2:
+            case Constants.DEVICE_SP85:
                 arRadioButtons[INDEX_RADIO_BTN_RTX_LBAND] = (RadioButton) view.findViewById(R.id.radio_rtx_lband);
                 arRadioButtons[INDEX_RADIO_BTN_RTX_LBAND].setVisibility(View.VISIBLE);
                 if(isTerrastarEnabled) {

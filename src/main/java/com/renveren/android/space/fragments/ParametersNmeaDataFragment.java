@@ -15,6 +15,7 @@ import android.widget.Switch;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.mobilemapper300.GpsService;
@@ -115,8 +116,8 @@ public class ParametersNmeaDataFragment extends Fragment {
 		mCurrentOrientation = getResources().getConfiguration().orientation;
 		
 		// device types 1 and 4 have no IRNSS support
-		if ((mDeviceType == 1)
-				|| (mDeviceType == 4)) {
+		if ((mDeviceType == Constants.DEVICE_SP60)
+				|| (mDeviceType == Constants.DEVICE_MB2)) {
 			mIrnssSupport = false;
 		} else {
 			mIrnssSupport = true;
@@ -125,7 +126,7 @@ public class ParametersNmeaDataFragment extends Fragment {
 			mLnLayoutNmeaRecording[SIR_INDEX].setVisibility(View.GONE);
 		}
 		// device type 2 has no SLB support
-		if (mDeviceType == 2) {
+		if (mDeviceType == Constants.DEVICE_SP80) {
 			mSlbSupport = false;
 		} else {
 			mSlbSupport = true;

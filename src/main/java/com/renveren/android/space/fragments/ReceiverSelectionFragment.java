@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.renveren.android.space.R;
 import com.renveren.android.space.activity.QuickSetupActivity;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.ErrorEnum;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.net.BTDeviceStatus;
@@ -539,10 +540,10 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
        if(correction == 4){
            int deviceType = SpaceApplication.INSTANCE.getDeviceType();
            switch (deviceType){
-               case 1:
-               case 3:
-               case 4:
-               case 6:
+               case Constants.DEVICE_SP60:
+               case Constants.DEVICE_MB1:
+               case Constants.DEVICE_MB2:
+               case Constants.DEVICE_SP85:
                    corrcetionSuportFlag = true;
                    return corrcetionSuportFlag;
            }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.renveren.android.space.R;
 import com.renveren.android.space.activity.SettingsBaseActivity;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.android.space.fragments.dialogs.AlertDialogFragment;
@@ -202,7 +203,7 @@ public class SettingsFragment extends Fragment {
 
 		// Types 5 and 0 get none of the receiver configuration or NMEA rows. Every other type gets
 		// them all, and all except type 4 also get the raw data recording row.
-		if (deviceType == 5 || deviceType == 0) {
+		if (deviceType == Constants.DEVICE_PROMARK700 || deviceType == Constants.DEVICE_UNKNOWN) {
 			mLnLayoutConfigurationFile.setVisibility(View.GONE);
 			mLnLayoutSendCommand.setVisibility(View.GONE);
 			mLnLayoutNmeaDataRecording.setVisibility(View.GONE);
@@ -214,7 +215,7 @@ public class SettingsFragment extends Fragment {
 			mLnLayoutConfigurationFile.setVisibility(View.VISIBLE);
 			mLnLayoutSendCommand.setVisibility(View.VISIBLE);
 			mLnLayoutParametersNmeaData.setVisibility(View.VISIBLE);
-			if (deviceType != 4)
+			if (deviceType != Constants.DEVICE_MB2)
 				mLnLayoutRawDataRecording.setVisibility(View.VISIBLE);
 			mLnLayoutRfBandSelection.setVisibility(View.VISIBLE);
 			mLnLayoutConstellationTracking.setVisibility(View.VISIBLE);
@@ -223,7 +224,7 @@ public class SettingsFragment extends Fragment {
 
 		// On type 4 the external antenna preference chooses either the antenna model row or the
 		// half pole row, never both.
-		if (deviceType == 4)	{
+		if (deviceType == Constants.DEVICE_MB2)	{
 			mLnLayoutDebugDataRecording.setVisibility(View.VISIBLE);
 
 			if (useExternalAntenna) {
@@ -261,7 +262,7 @@ public class SettingsFragment extends Fragment {
 		mAtlLogRefreshProgress.setVisibility(View.INVISIBLE);
 
 		// The developer option block never shows on type 4, whatever the preference says.
-		if ((PreferenceStore.isDeveloperOptionVisible(getActivity())) && (deviceType != 4)) {
+		if ((PreferenceStore.isDeveloperOptionVisible(getActivity())) && (deviceType != Constants.DEVICE_MB2)) {
 			mRLLayoutDevOption.setVisibility(View.VISIBLE);
 		} else {
 			mRLLayoutDevOption.setVisibility(View.GONE);
@@ -269,7 +270,7 @@ public class SettingsFragment extends Fragment {
 
 		// The query is posted with a delay, so it goes out after the receiver below is registered.
 		// The EXTERNAL_ANTENNA_NAME branch of the receiver fills the antenna model text.
-		if (deviceType == 4)	{
+		if (deviceType == Constants.DEVICE_MB2)	{
 			queryExternalAntennaName(1000);
 		}
 
@@ -292,14 +293,14 @@ public class SettingsFragment extends Fragment {
 		boolean nmeaDataRecording = PreferenceStore.isStatusNmeaDataOutput(getActivity());
 		boolean useHalfPole = PreferenceStore.isUseHalfPole(getActivity());
 
-		if (deviceType == 4)	{
+		if (deviceType == Constants.DEVICE_MB2)	{
 			mSwitchDebugDataRecording.setVisibility(View.VISIBLE);
 			mSwitchDebugDataRecording.setChecked(atlDataRecording);
 			mSwitchUseHalfPole.setVisibility(View.VISIBLE);
 			mSwitchUseHalfPole.setChecked(useHalfPole);
 		}
 
-		if (deviceType != 5 && deviceType != 0) {
+		if (deviceType != Constants.DEVICE_PROMARK700 && deviceType != Constants.DEVICE_UNKNOWN) {
 			mSwitchNmeaDataRecording.setVisibility(View.VISIBLE);
 			mSwitchNmeaDataRecording.setChecked(nmeaDataRecording);
 		}
@@ -590,7 +591,7 @@ public class SettingsFragment extends Fragment {
 						// listener is attached. This check keeps that from sending a recording
 						// command. For other types, a reply broadcast that flips the switch also
 						// comes through here and sends the matching start or stop command.
-						if (SpaceApplication.INSTANCE.getDeviceType() != 4)	{
+						if (SpaceApplication.INSTANCE.getDeviceType() != Constants.DEVICE_MB2)	{
 							if (isChecked) {
 								enableRawDataRecording(true);
 							} else {
@@ -628,7 +629,7 @@ public class SettingsFragment extends Fragment {
 
 						// Only device type 4 sends commands or stores this status. The output port
 						// is always 'A' here.
-						if (SpaceApplication.INSTANCE.getDeviceType() == 4) {
+						if (SpaceApplication.INSTANCE.getDeviceType() == Constants.DEVICE_MB2) {
 							if (isChecked)
 								enableDebugDataRecording(true, 'A');
 							else
@@ -795,13 +796,13 @@ public class SettingsFragment extends Fragment {
 
 		mRefreshProgress = (ProgressBar) rootView.findViewById(R.id.refresh_progress);
 
-		if (deviceType != 5 && deviceType != 0) {
+		if (deviceType != Constants.DEVICE_PROMARK700 && deviceType != Constants.DEVICE_UNKNOWN) {
 			// The receiver is created only for these device types. For types 5 and 0 it stays
 			// null, so register and unregister do nothing.
 			mRawDataRecordingReceiver = new RawDataRecordingReceiver();
 			registerForBluetoothBroadcasts();
 
-			if (deviceType != 4)	{
+			if (deviceType != Constants.DEVICE_MB2)	{
 				queryRawDataRecording();
 				// The spinner stays up until IS_RECORDING_DATA, IS_NOT_RECORDING_DATA or
 				// TIMEOUT_RESPONSE_COMMAND arrives. Those are the only receiver branches that hide
@@ -872,7 +873,7 @@ public class SettingsFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		int resumeDeviceType = SpaceApplication.INSTANCE.getDeviceType();
-		if (mRawDataRecordingReceiver == null && resumeDeviceType != 5 && resumeDeviceType != 0) {
+		if (mRawDataRecordingReceiver == null && resumeDeviceType != Constants.DEVICE_PROMARK700 && resumeDeviceType != Constants.DEVICE_UNKNOWN) {
 			mRawDataRecordingReceiver = new RawDataRecordingReceiver();
 		}
 		registerForBluetoothBroadcasts();
@@ -940,7 +941,7 @@ public class SettingsFragment extends Fragment {
 		// isFirstTime to false.
 		mSwitchKeepNmeaOutput.setChecked(!isDisableNmeaOutputExit);
 
-		if ((deviceType != 4) && (deviceType != 0)) {
+		if ((deviceType != Constants.DEVICE_MB2) && (deviceType != Constants.DEVICE_UNKNOWN)) {
 
 			boolean isVisible = PreferenceStore.isDeveloperOptionVisible(getActivity());
 			if (isVisible)
@@ -1251,7 +1252,7 @@ public class SettingsFragment extends Fragment {
 
 				Log.d(TAG, "Action disable atl data recording");
 
-				if (SpaceApplication.INSTANCE.getDeviceType() != 4) {
+				if (SpaceApplication.INSTANCE.getDeviceType() != Constants.DEVICE_MB2) {
 					mRefreshProgressDevOpt.setVisibility(View.GONE);
 					PreferenceStore.storeServiceStartedFromDev(getActivity(), false);
 
@@ -1265,7 +1266,7 @@ public class SettingsFragment extends Fragment {
 
 				Log.d(TAG, "Action enable atl data recording");
 
-				if (SpaceApplication.INSTANCE.getDeviceType() != 4) {
+				if (SpaceApplication.INSTANCE.getDeviceType() != Constants.DEVICE_MB2) {
 					mRefreshProgressDevOpt.setVisibility(View.GONE);
 					PreferenceStore.storeServiceStartedFromDev(getActivity(), true);
 				}
@@ -1280,7 +1281,7 @@ public class SettingsFragment extends Fragment {
 
 				Log.d(TAG, "Action timeout response atl data recording");
 
-				if (SpaceApplication.INSTANCE.getDeviceType() != 4) {
+				if (SpaceApplication.INSTANCE.getDeviceType() != Constants.DEVICE_MB2) {
 					mRefreshProgressDevOpt.setVisibility(View.GONE);
 				}
 				else
@@ -1295,7 +1296,7 @@ public class SettingsFragment extends Fragment {
 
 			} else if (intent.getAction().equals("com.renveren.mobilemapper300.IS_ENABLE_OUTPUT_PORT")) {
 
-				if (SpaceApplication.INSTANCE.getDeviceType() == 4) {
+				if (SpaceApplication.INSTANCE.getDeviceType() == Constants.DEVICE_MB2) {
 					mDebugRefreshProgress.setVisibility(View.GONE);
 					mSwitchDebugDataRecording.setVisibility(View.VISIBLE);
 					mSwitchDebugDataRecording.setChecked(true);

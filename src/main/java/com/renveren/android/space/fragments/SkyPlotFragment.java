@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.renveren.android.space.R;
 import com.renveren.android.space.activity.SatelliteInfoActivity;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.Util;
 import com.welvavex.skyplot.SkyplotView;
 import com.welvavex.skyplot.SnrplotView;
@@ -268,19 +269,19 @@ public class SkyPlotFragment extends Fragment {
 		int deviceType = SpaceApplication.INSTANCE.getDeviceType();
 		Satellite.SatelliteType pNextSatType;
 		switch (deviceType) {
-		case 1:
+		case Constants.DEVICE_SP60:
 			pNextSatType = getNextSatelliteTypeSP60();
 			break;
-		case 2:
+		case Constants.DEVICE_SP80:
 			pNextSatType = getNextSatelliteTypeSP80();
 			break;
-		case 4:
+		case Constants.DEVICE_MB2:
 			pNextSatType = getNextSatelliteTypeMb2();
 			break;
-		case 5:
+		case Constants.DEVICE_PROMARK700:
 			pNextSatType = getNextSatelliteTypePromark700();
 			break;
-		case 6:
+		case Constants.DEVICE_SP85:
 		default:
 			pNextSatType = getNextSatelliteTypeSP85();
 			break;
