@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.android.space.fragments.EulaFragment;
@@ -157,8 +158,8 @@ public class IntroActivity extends SpaceBaseActivity
 
                 PreferenceStore.storeLastConnectedDevice(this, BluetoothSocketExt.serialPortInterface);
                 PreferenceStore.storeQuickSetupStatus(this, 0);
-                PreferenceStore.storeSelectedCorrectionType(this, 3);
-                PreferenceStore.storeLastSelectedCorrectionType(this, 3);
+                PreferenceStore.storeSelectedCorrectionType(this, Constants.SELECTED_SBAS);
+                PreferenceStore.storeLastSelectedCorrectionType(this, Constants.SELECTED_SBAS);
                 PreferenceStore.storeLastConnectedDeviceName(this, SpaceApplication.INSTANCE.getTrotterOrKingfisherReceiverName());
                 PreferenceStore.storeLastConnectionType(this, 1);
                 PreferenceStore.storeLastReceiverType(this, SpaceApplication.getTrotterReceiverType());

@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.NetworkUtil;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
@@ -983,7 +984,7 @@ public class LauncherActivity extends LocationBaseActivity
         int correctionTypeSelected = PreferenceStore.getLastSelectedCorrectionType(this);
         // Status and network rows apply only to correction types other than 3, 4 and 5. For those
         // types both stay dashes.
-        if (correctionTypeSelected != 3 && correctionTypeSelected != 4 && correctionTypeSelected != 5) {
+        if (correctionTypeSelected != Constants.SELECTED_SBAS && correctionTypeSelected != Constants.SELECTED_RTX_LBAND && correctionTypeSelected != Constants.SELECTED_TRS_LBAND) {
             if (isCorrectionServerConnected) {
                 status = getString(R.string.connected);
             } else {
@@ -1001,7 +1002,7 @@ public class LauncherActivity extends LocationBaseActivity
 
         // Mount point, host and port are filled only for types 0 and 1, and only when a mount
         // point was saved. Empty values become dashes.
-        if (correctionTypeSelected == 0 || correctionTypeSelected == 1) {
+        if (correctionTypeSelected == Constants.SELECTED_NTRIP || correctionTypeSelected == Constants.SELECTED_RTX_IP) {
             CorrectionServerCredentialsParam correctionServerCredentialsParam = PreferenceStore.getLastSuccessfulConnectionParam(this);
             if (correctionServerCredentialsParam != null && correctionServerCredentialsParam.getMountpoint() != null) {
                 mountPoint = correctionServerCredentialsParam.getMountpoint();
@@ -1019,7 +1020,7 @@ public class LauncherActivity extends LocationBaseActivity
             }
         }
         // Type 2 shows host and port without a mount point.
-        if (correctionTypeSelected == 2) {
+        if (correctionTypeSelected == Constants.SELECTED_DIP) {
             CorrectionServerCredentialsParam correctionServerCredentialsParam = PreferenceStore.getLastSuccessfulConnectionParam(this);
             if (correctionServerCredentialsParam != null) {
                 hostName = correctionServerCredentialsParam.getHostname();
@@ -1332,8 +1333,8 @@ public class LauncherActivity extends LocationBaseActivity
 
                 // A closed connection shows as disconnected only for correction types other than
                 // 3, 4 and 5. Event 4 below always shows it.
-                if(PreferenceStore.getLastSelectedCorrectionType(this) != 3 && PreferenceStore.getLastSelectedCorrectionType(this) != 4
-                        && PreferenceStore.getLastSelectedCorrectionType(this) != 5) {
+                if(PreferenceStore.getLastSelectedCorrectionType(this) != Constants.SELECTED_SBAS && PreferenceStore.getLastSelectedCorrectionType(this) != Constants.SELECTED_RTX_LBAND
+                        && PreferenceStore.getLastSelectedCorrectionType(this) != Constants.SELECTED_TRS_LBAND) {
 
                     setCorrectionStatus(R.string.disconnected);
                 }
@@ -1384,7 +1385,7 @@ public class LauncherActivity extends LocationBaseActivity
             // This receiver also gets the external antenna broadcast, so the network refresh runs
             // on every intent it receives. It is skipped for correction types 3, 4 and 5, matching
             // onFragmentResumed.
-            if ((mSpaceApplication != null) && (PreferenceStore.getLastSelectedCorrectionType(mSpaceApplication) != 3 && PreferenceStore.getLastSelectedCorrectionType(mSpaceApplication) != 4 && PreferenceStore.getLastSelectedCorrectionType(mSpaceApplication) != 5)) {
+            if ((mSpaceApplication != null) && (PreferenceStore.getLastSelectedCorrectionType(mSpaceApplication) != Constants.SELECTED_SBAS && PreferenceStore.getLastSelectedCorrectionType(mSpaceApplication) != Constants.SELECTED_RTX_LBAND && PreferenceStore.getLastSelectedCorrectionType(mSpaceApplication) != Constants.SELECTED_TRS_LBAND)) {
                 String receiver = NetworkUtil.getConnectivityStatusString(context);
                 if (mCorrectionParam != null) {
                     mCorrectionParam.setNetwork(receiver);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.android.space.entity.DipHistory;
@@ -184,13 +185,13 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 		Log.i(TAG, "Selected Correction Type"+ mSelectedCorrectionType);
 
 		// Automatically enable next button if any option selected
-		if(mSelectedCorrectionType == 0
-				|| mSelectedCorrectionType == 2
-				|| mSelectedCorrectionType == 1){
+		if(mSelectedCorrectionType == Constants.SELECTED_NTRIP
+				|| mSelectedCorrectionType == Constants.SELECTED_DIP
+				|| mSelectedCorrectionType == Constants.SELECTED_RTX_IP){
 			btnNext.setEnabled(true);
-		}else if(mSelectedCorrectionType == 3
-				|| mSelectedCorrectionType == 4
-				|| mSelectedCorrectionType == 5){
+		}else if(mSelectedCorrectionType == Constants.SELECTED_SBAS
+				|| mSelectedCorrectionType == Constants.SELECTED_RTX_LBAND
+				|| mSelectedCorrectionType == Constants.SELECTED_TRS_LBAND){
 			btnNext.setEnabled(true);
 		}
 	}
@@ -591,14 +592,14 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 	public void onNextClickCorrectionServerFragment() {
 		// Types 0, 1 and 2 move to a further settings step. Types 3, 4 and 5 configure the
 		// receiver directly and finish quick setup with status 1.
-		if (mSelectedCorrectionType == 0) {
+		if (mSelectedCorrectionType == Constants.SELECTED_NTRIP) {
 			mCurrentFragmentTag =CURRENT_NTRIP_FRAGMENT_TAG;
 			rlBottomBar.setVisibility(View.GONE);
 			setFragment(NtripSettingsFragment.getInstance("","",""), CURRENT_NTRIP_FRAGMENT_TAG, FragmentTransaction.TRANSIT_FRAGMENT_OPEN, true);
 			setTitleMsg(R.string.ntrip_settings);
 			btnNext.setEnabled(false);
 			
-		} else if (mSelectedCorrectionType == 3) {
+		} else if (mSelectedCorrectionType == Constants.SELECTED_SBAS) {
 			// SBAS is enabled and L-band disabled, in that order.
 			mSpaceApplication.enableSbas();
 			// sleep(100) separates consecutive receiver commands. Each command in this method is
@@ -606,17 +607,17 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 			sleep(100);
 			mSpaceApplication.disableLBand();
 			PreferenceStore.storeQuickSetupStatus(this, 1);
-			PreferenceStore.storeLastSelectedCorrectionType(this, 3);
+			PreferenceStore.storeLastSelectedCorrectionType(this, Constants.SELECTED_SBAS);
 			// These types need no server connection, so any stored last successful connection is
 			// cleared.
 			PreferenceStore.storeLastSuccessfulConnectionParam(this,null);
 			rlBottomBar.setVisibility(View.GONE);
 			startActivity(new Intent(this, ApplySettingsActivity.class));
 			finish();
-		} else if (mSelectedCorrectionType == 4 || mSelectedCorrectionType == 5) { 
+		} else if (mSelectedCorrectionType == Constants.SELECTED_RTX_LBAND || mSelectedCorrectionType == Constants.SELECTED_TRS_LBAND) { 
 			mSpaceApplication.enableLBand();
 			sleep(100);
-			if (mSelectedCorrectionType == 4) {
+			if (mSelectedCorrectionType == Constants.SELECTED_RTX_LBAND) {
 				mSpaceApplication.selectRtxPppService();
 				sleep(100);
 				mSpaceApplication.useRtxProvider(true);
@@ -631,21 +632,21 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 			PreferenceStore.storeQuickSetupStatus(this, 1);
 			PreferenceStore.storeLastSelectedCorrectionType(this, mSelectedCorrectionType);
 			PreferenceStore.storeLastSuccessfulConnectionParam(this,null);
-			if (mSelectedCorrectionType == 4)
-				PreferenceStore.storeLastSelectedCorrectionType(this, 4);
+			if (mSelectedCorrectionType == Constants.SELECTED_RTX_LBAND)
+				PreferenceStore.storeLastSelectedCorrectionType(this, Constants.SELECTED_RTX_LBAND);
 			else
-				PreferenceStore.storeLastSelectedCorrectionType(this, 5);
+				PreferenceStore.storeLastSelectedCorrectionType(this, Constants.SELECTED_TRS_LBAND);
 			rlBottomBar.setVisibility(View.GONE);
 			startActivity(new Intent(this, ApplySettingsActivity.class));
 			finish();
-		} else if (mSelectedCorrectionType == 2) {
+		} else if (mSelectedCorrectionType == Constants.SELECTED_DIP) {
 			mCurrentFragmentTag= CURRENT_DIP_FRAGMENT_TAG;
 			rlBottomBar.setVisibility(View.GONE);
 			setFragment(DipSettingsFragment.getInstance(), CURRENT_DIP_FRAGMENT_TAG, FragmentTransaction.TRANSIT_FRAGMENT_OPEN, false);
 			setTitleMsg(R.string.dip_settings);
 			updateMessage(0);
 			btnNext.setEnabled(false);
-		}else if(mSelectedCorrectionType == 1){
+		}else if(mSelectedCorrectionType == Constants.SELECTED_RTX_IP){
 			mCurrentFragmentTag = CURRENT_MOUNT_POINT_RTXIP_SEL_FRAGMENT_TAG;
 			setFragment(CorrectionServerFragmentRtxIp.getInstance(), CURRENT_MOUNT_POINT_RTXIP_SEL_FRAGMENT_TAG, FragmentTransaction.TRANSIT_FRAGMENT_OPEN, false);
 			setTitleMsg(R.string.rtx_settings);

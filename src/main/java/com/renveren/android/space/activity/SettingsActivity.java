@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.android.space.entity.DipHistory;
@@ -515,7 +516,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 		// choice. Values 3, 4 and 5 apply at once and return to the settings list. Any other value
 		// only does the resets above.
 		switch (mSelectedCorrectionType) {
-		case 0:
+		case Constants.SELECTED_NTRIP:
 			mCurrentFragmentTag = CURRENT_NTRIP_HISTORY_FRAGMENT_TAG;
 			setFragment(NtripHistoryFragment.getInstance(),
 					CURRENT_NTRIP_HISTORY_FRAGMENT_TAG,
@@ -523,7 +524,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			setActionBarTitle(R.string.ntrip_settings);
 			Log.i(TAG, "Showing CorrectionServer -->FriendlyFragment Settings");
 			break;
-		case 2:
+		case Constants.SELECTED_DIP:
 			Log.i(TAG, "Showing CorrectionServer-->DIP Correction Settings");
 			mCurrentFragmentTag = CURRENT_DIP_HISTORY_FRAGMENT_TAG;
 			setActionBarTitle(R.string.dip_settings);
@@ -531,7 +532,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 					CURRENT_DIP_HISTORY_FRAGMENT_TAG,
 					FragmentTransaction.TRANSIT_FRAGMENT_OPEN, true);
 			break;
-		case 3:
+		case Constants.SELECTED_SBAS:
 			// The steps run in this order: stop the service, enable SBAS, pause, then disable
 			// L-band.
 			mSpaceApplication.stopCorrectionService();
@@ -539,7 +540,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			sleep(600);
 			mSpaceApplication.disableLBand();
 			PreferenceStore.storeLastSelectedCorrectionType(this,
-					3);
+					Constants.SELECTED_SBAS);
 			// Clearing the last successful parameters stops onSettingsClick from restarting an
 			// NTRIP, DIP or RTX service after SBAS is chosen.
 			PreferenceStore.storeLastSuccessfulConnectionParam(this,null);
@@ -562,24 +563,24 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			}
 			Log.i(TAG, "Showing CorrectionServer -->SBAS Correction Settings");
 			break;
-		case 4:
-		case 5:
+		case Constants.SELECTED_RTX_LBAND:
+		case Constants.SELECTED_TRS_LBAND:
 			mSpaceApplication.stopCorrectionService();
 			mSpaceApplication.disableSbas();
 			sleep(600);
 			// Type 4 maps to L-band type 1, and type 5 maps to L-band type 2. The same value is
 			// then stored as the last selected type.
-			if (mSelectedCorrectionType == 4) {
+			if (mSelectedCorrectionType == Constants.SELECTED_RTX_LBAND) {
 				mSpaceApplication.enableLbandType(1);
 			} else {
 				mSpaceApplication.enableLbandType(2);
 			}
-			if (mSelectedCorrectionType == 4) {
+			if (mSelectedCorrectionType == Constants.SELECTED_RTX_LBAND) {
 				PreferenceStore.storeLastSelectedCorrectionType(this,
-						4);
+						Constants.SELECTED_RTX_LBAND);
 			} else {
 				PreferenceStore.storeLastSelectedCorrectionType(this,
-						5);
+						Constants.SELECTED_TRS_LBAND);
 			}
 			PreferenceStore.storeLastSuccessfulConnectionParam(this,null);
 			setActionBarTitle(R.string.settings);
@@ -598,7 +599,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			}
 			Log.i(TAG, "Showing CorrectionServer -->L-BAND Correction Settings");
 			break;
-		case 1:
+		case Constants.SELECTED_RTX_IP:
 			Log.i(TAG, "Showing CorrectionServer-->RTX IP Correction Settings");
 			mCurrentFragmentTag = CURRENT_MOUNT_POINT_RTXIP_SEL_FRAGMENT_TAG;
 			setFragment(CorrectionServerFragmentRtxIp.getInstance(),
@@ -618,7 +619,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 		// For SBAS or L-band the service is stopped.
 		if (mCorrectionServerCredentialsParam != null) {
 			mCorrectionServerCredentialsParam = null;
-			if (PreferenceStore.getLastSelectedCorrectionType(this) != 3&& PreferenceStore.getLastSelectedCorrectionType(this) != 4  && PreferenceStore.getLastSelectedCorrectionType(this) != 5) {
+			if (PreferenceStore.getLastSelectedCorrectionType(this) != Constants.SELECTED_SBAS&& PreferenceStore.getLastSelectedCorrectionType(this) != Constants.SELECTED_RTX_LBAND  && PreferenceStore.getLastSelectedCorrectionType(this) != Constants.SELECTED_TRS_LBAND) {
 				CorrectionServerCredentialsParam param = PreferenceStore
 						.getLastSuccessfulConnectionParam(this);
 				if (param != null) {

@@ -19,6 +19,7 @@ import android.util.Log;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.android.space.entity.DipHistory;
@@ -266,7 +267,7 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
                 // History is written only for type 0 (NTRIP, insert or replace) and type 2 (DIP).
                 // Type 1 keeps no history.
                 int selectedCorrectionType = PreferenceStore.getSelectedCorrectionType(this);
-                if(selectedCorrectionType == 1) {
+                if(selectedCorrectionType == Constants.SELECTED_RTX_IP) {
                     mCorrectionServerCredentialsParam = PreferenceStore.getRtxSettings(this);
                 }
 
@@ -275,12 +276,12 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
                 if(mCorrectionServerCredentialsParam != null) {
                     PreferenceStore.storeLastSuccessfulConnectionParam(this, mCorrectionServerCredentialsParam);
                     switch (selectedCorrectionType) {
-                        case 0:
+                        case Constants.SELECTED_NTRIP:
                             insertOrReplaceNtripHistoryIntoDb();
                             break;
-                        case 1:
+                        case Constants.SELECTED_RTX_IP:
                             break;
-                        case 2:
+                        case Constants.SELECTED_DIP:
                             insertDipHistoryIntoDb();
                             break;
                     }
@@ -503,9 +504,9 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
             boolean isSbasLband = false;
 
             // these correction types are configured on the receiver instead of starting the correction service
-            if(PreferenceStore.getSelectedCorrectionType(this) == 3
-                    || PreferenceStore.getSelectedCorrectionType(this) == 4
-                    || PreferenceStore.getSelectedCorrectionType(this) == 5) {
+            if(PreferenceStore.getSelectedCorrectionType(this) == Constants.SELECTED_SBAS
+                    || PreferenceStore.getSelectedCorrectionType(this) == Constants.SELECTED_RTX_LBAND
+                    || PreferenceStore.getSelectedCorrectionType(this) == Constants.SELECTED_TRS_LBAND) {
                 isSbasLband = true;
             }
             mSpaceApplication.stopCorrectionService();

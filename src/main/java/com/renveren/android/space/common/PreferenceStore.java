@@ -509,17 +509,17 @@ public class PreferenceStore {
      * thread can change the result partway through the chain.
      */
     public static String getLastSelectedCorrectionValue(Context context) {
-        if (PreferenceStore.getLastSelectedCorrectionType(context) == 0)
+        if (PreferenceStore.getLastSelectedCorrectionType(context) == Constants.SELECTED_NTRIP)
             return context.getString(R.string.ntrip);
-        else if (PreferenceStore.getLastSelectedCorrectionType(context) == 2)
+        else if (PreferenceStore.getLastSelectedCorrectionType(context) == Constants.SELECTED_DIP)
             return context.getString(R.string.dip);
-        else if (PreferenceStore.getLastSelectedCorrectionType(context) == 3)
+        else if (PreferenceStore.getLastSelectedCorrectionType(context) == Constants.SELECTED_SBAS)
             return context.getString(R.string.sbas);
-        else if (PreferenceStore.getLastSelectedCorrectionType(context) == 1)
+        else if (PreferenceStore.getLastSelectedCorrectionType(context) == Constants.SELECTED_RTX_IP)
             return context.getString(R.string.rtx_ip);
-        else if (PreferenceStore.getLastSelectedCorrectionType(context) == 4)
+        else if (PreferenceStore.getLastSelectedCorrectionType(context) == Constants.SELECTED_RTX_LBAND)
             return context.getString(R.string.rtx_lband);
-        else if (PreferenceStore.getLastSelectedCorrectionType(context) == 5)
+        else if (PreferenceStore.getLastSelectedCorrectionType(context) == Constants.SELECTED_TRS_LBAND)
             return context.getString(R.string.teriasat);
         else
             return "";

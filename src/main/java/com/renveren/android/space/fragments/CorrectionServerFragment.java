@@ -191,25 +191,25 @@ public class CorrectionServerFragment extends Fragment {
             // Maps a stored type code to its array slot. -1 is treated like 3 and selects SBAS;
             // any other value leaves the current check unchanged.
             switch (selectedCorrectionType) {
-                case -1:
-                case 3:
+                case Constants.SELECTED_NONE:
+                case Constants.SELECTED_SBAS:
                     arRadioButtons[INDEX_RADIO_BTN_SBAS].setChecked(true);
                     break;
-                case 0:
+                case Constants.SELECTED_NTRIP:
                     arRadioButtons[INDEX_RADIO_BTN_NTRIP].setChecked(true);
                     break;
-                case 2:
+                case Constants.SELECTED_DIP:
                     arRadioButtons[INDEX_RADIO_BTN_DIP].setChecked(true);
                     break;
-                case 1:
+                case Constants.SELECTED_RTX_IP:
                     arRadioButtons[INDEX_RADIO_BTN_RTX_IP].setChecked(true);
                     break;
-                case 4:
+                case Constants.SELECTED_RTX_LBAND:
                     if (arRadioButtons[INDEX_RADIO_BTN_RTX_LBAND] != null) {
                         arRadioButtons[INDEX_RADIO_BTN_RTX_LBAND].setChecked(true);
                     }
                     break;
-                case 5:
+                case Constants.SELECTED_TRS_LBAND:
                     if (arRadioButtons[INDEX_RADIO_BTN_TRS_LBAND] != null) {
                         arRadioButtons[INDEX_RADIO_BTN_TRS_LBAND].setChecked(true);
                     }
@@ -283,24 +283,24 @@ public class CorrectionServerFragment extends Fragment {
                                 .getCheckedRadioButtonId();
                         switch (mselectedCorrectionType) {
                             case R.id.radio_ntrip:
-                                mselectedCorrectionType = 0;
+                                mselectedCorrectionType = Constants.SELECTED_NTRIP;
                                 break;
 
                             case R.id.radio_sbas:
-                                mselectedCorrectionType = 3;
+                                mselectedCorrectionType = Constants.SELECTED_SBAS;
                                 break;
 
                             case R.id.radio_dip:
-                                mselectedCorrectionType = 2;
+                                mselectedCorrectionType = Constants.SELECTED_DIP;
                                 break;
                             case R.id.radio_rtx_ip:
-                                mselectedCorrectionType = 1;
+                                mselectedCorrectionType = Constants.SELECTED_RTX_IP;
                                 break;
                             case R.id.radio_rtx_lband:
-                                mselectedCorrectionType = 4;
+                                mselectedCorrectionType = Constants.SELECTED_RTX_LBAND;
                                 break;
                             case R.id.radio_trs_lband:
-                                mselectedCorrectionType = 5;
+                                mselectedCorrectionType = Constants.SELECTED_TRS_LBAND;
                                 break;
                             default:
                                 break;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.fragments.dialogs.AlertDialogFragment;
 import com.renveren.mobilemapper300.Gps;
@@ -238,15 +239,15 @@ public class FirmwareLoadingFragment extends Fragment {
         int sbasData=0;
         int lbandData=0;
         switch (PreferenceStore.getSelectedCorrectionType (getActivity())) {
-            case 2:
-            case 3:
+            case Constants.SELECTED_DIP:
+            case Constants.SELECTED_SBAS:
                 sbasData=1;
                 break;
-            case 4:
-            case 5:
+            case Constants.SELECTED_RTX_LBAND:
+            case Constants.SELECTED_TRS_LBAND:
                 lbandData=1;
                 break;
-            case 0:
+            case Constants.SELECTED_NTRIP:
                 sbasData=1;
                 break;
         }

@@ -520,8 +520,8 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
             // If the stored correction type is not supported by the connected receiver, 3 is
             // stored as both the selected and last selected type, and SBAS is enabled.
             if(!isSupportDeviceCorrectionType()) {
-                PreferenceStore.storeSelectedCorrectionType(getActivity(), 3);
-                PreferenceStore.storeLastSelectedCorrectionType(getActivity(), 3);
+                PreferenceStore.storeSelectedCorrectionType(getActivity(), Constants.SELECTED_SBAS);
+                PreferenceStore.storeLastSelectedCorrectionType(getActivity(), Constants.SELECTED_SBAS);
                 SpaceApplication.INSTANCE.enableSbas();
                 Log.d(TAG, "Change correction type");
             }
@@ -537,7 +537,7 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
         boolean corrcetionSuportFlag = false;
 
         int correction = PreferenceStore.getLastSelectedCorrectionType(getActivity());
-       if(correction == 4){
+       if(correction == Constants.SELECTED_RTX_LBAND){
            int deviceType = SpaceApplication.INSTANCE.getDeviceType();
            switch (deviceType){
                case Constants.DEVICE_SP60:
@@ -547,7 +547,7 @@ public class ReceiverSelectionFragment extends BTDiscoverFragment {
                    corrcetionSuportFlag = true;
                    return corrcetionSuportFlag;
            }
-       } else if(correction == 5){
+       } else if(correction == Constants.SELECTED_TRS_LBAND){
            corrcetionSuportFlag = false;
            return corrcetionSuportFlag;
        } else {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.mobilemapper300.Gps;
@@ -756,7 +757,7 @@ public class RfBandSelectionFragment extends Fragment {
 										.setChecked(true);
 								// With correction type 4 and RTX active, RTX is the only choice
 								// left on screen. Type 5 does the same for TeriaSat below.
-								if (mTypeCorr == 4) {
+								if (mTypeCorr == Constants.SELECTED_RTX_LBAND) {
 									// Now hide TeriaSat and OFF
 									arRadioButtons[INDEX_RADIO_BTN_TRS]
 											.setVisibility(View.GONE);
@@ -770,7 +771,7 @@ public class RfBandSelectionFragment extends Fragment {
 							} else if (iRadioOutputValueTeriasat > 0) {
 								arRadioButtons[INDEX_RADIO_BTN_TRS]
 										.setChecked(true);
-								if (mTypeCorr == 5) {
+								if (mTypeCorr == Constants.SELECTED_TRS_LBAND) {
 									// Now hide RTX and OFF
 									arRadioButtons[INDEX_RADIO_BTN_RTX]
 											.setVisibility(View.GONE);
@@ -796,8 +797,8 @@ public class RfBandSelectionFragment extends Fragment {
 					int typeCorrection = PreferenceStore
 							.getSelectedCorrectionType(getActivity());
 					// correction types 4 and 5 lock the L-band selection
-					if ((typeCorrection == 4)
-							|| (typeCorrection == 5)) {
+					if ((typeCorrection == Constants.SELECTED_RTX_LBAND)
+							|| (typeCorrection == Constants.SELECTED_TRS_LBAND)) {
 						mSwitchLband.setEnabled(false);
 						mRadioGroup.setEnabled(false);
 						for (RadioButton radioButton : arRadioButtons) {
@@ -808,8 +809,8 @@ public class RfBandSelectionFragment extends Fragment {
 						mLnLayoutOffLband.setEnabled(false);
 
 					} else if (!arRadioButtons[INDEX_RADIO_BTN_TRS].isChecked()
-							&& (typeCorrection == 0 ||
-							typeCorrection == 2)) {
+							&& (typeCorrection == Constants.SELECTED_NTRIP ||
+							typeCorrection == Constants.SELECTED_DIP)) {
 						arRadioButtons[INDEX_RADIO_BTN_TRS]
 								.setVisibility(View.GONE);
 						mTextViewTrs.setVisibility(View.GONE);

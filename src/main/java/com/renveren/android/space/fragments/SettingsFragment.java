@@ -913,7 +913,7 @@ public class SettingsFragment extends Fragment {
 			mTxtReceiverSelected.setText(deviceName);
 		}
 
-		if (PreferenceStore.getLastSelectedCorrectionType(getActivity()) == 0) {
+		if (PreferenceStore.getLastSelectedCorrectionType(getActivity()) == Constants.SELECTED_NTRIP) {
 				CorrectionServerCredentialsParam lastConnectedParam = PreferenceStore.getLastSuccessfulConnectionParam(getActivity());
 				if (lastConnectedParam != null && lastConnectedParam.getMountpoint() != null) {
 

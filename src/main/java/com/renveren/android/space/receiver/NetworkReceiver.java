@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.mobilemapper300.GpsService;
@@ -35,10 +36,10 @@ public class NetworkReceiver extends BroadcastReceiver {
 
             // Correction types 3, 4, 5 and -1 never trigger a restart on a network change.
             // TrotterStarter stores 3.
-            if(lastSelectedCorrectionType != 3 &&
-                    lastSelectedCorrectionType != 4 &&
-                    lastSelectedCorrectionType != 5 &&
-                    lastSelectedCorrectionType != -1) {
+            if(lastSelectedCorrectionType != Constants.SELECTED_SBAS &&
+                    lastSelectedCorrectionType != Constants.SELECTED_RTX_LBAND &&
+                    lastSelectedCorrectionType != Constants.SELECTED_TRS_LBAND &&
+                    lastSelectedCorrectionType != Constants.SELECTED_NONE) {
 
                 boolean isServiceRunning = Util.isServiceRunning(GpsService.class,
                         mSpaceApplication);

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.renveren.android.space.R;
 import com.renveren.android.space.activity.IntroActivity;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.mobilemapper300.BluetoothSocketExt;
@@ -60,8 +61,8 @@ public class TrotterStarter extends BroadcastReceiver {
                 if(PreferenceStore.getQuickSetupStatus(application.getBaseContext()) == -1 && usedTrotterOrKingfisher ) {
                     PreferenceStore.storeLastConnectedDevice(application.getBaseContext(), BluetoothSocketExt.serialPortInterface);
                     PreferenceStore.storeQuickSetupStatus(application.getBaseContext(), 0);
-                    PreferenceStore.storeSelectedCorrectionType(application.getBaseContext(), 3);
-                    PreferenceStore.storeLastSelectedCorrectionType(application.getBaseContext(), 3);
+                    PreferenceStore.storeSelectedCorrectionType(application.getBaseContext(), Constants.SELECTED_SBAS);
+                    PreferenceStore.storeLastSelectedCorrectionType(application.getBaseContext(), Constants.SELECTED_SBAS);
                     String deviceName = SpaceApplication.INSTANCE.getTrotterOrKingfisherReceiverName();
                     PreferenceStore.storeLastConnectedDeviceName(application.getBaseContext(), deviceName);
                     PreferenceStore.storeLastConnectionType(application.getBaseContext(), 1);
