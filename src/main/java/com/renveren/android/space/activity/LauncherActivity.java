@@ -49,6 +49,7 @@ import com.renveren.android.space.modal.CorrectionParam;
 import com.renveren.android.space.modal.CorrectionServerCredentialsParam;
 import com.renveren.android.space.modal.ListViewHolder;
 import com.renveren.android.space.modal.PositionParam;
+import com.renveren.android.space.receiver.CorrectionReceiver;
 import com.renveren.mobilemapper300.Gps;
 import com.renveren.mobilemapper300.GpsService;
 import com.renveren.mobilemapper300.SatelliteType;
@@ -1328,7 +1329,7 @@ public class LauncherActivity extends LocationBaseActivity
         Log.i(TAG, "calling onCorrectionStatus" + eventType);
 
         switch (eventType) {
-            case 3: {
+            case CorrectionReceiver.CONNECTION_CLOSED: {
                 Log.i(TAG, "Correction Status: Connection Closed");
 
                 // A closed connection shows as disconnected only for correction types other than
@@ -1340,20 +1341,20 @@ public class LauncherActivity extends LocationBaseActivity
                 }
                 break;
             }
-            case 1: {
+            case CorrectionReceiver.CONNECTING: {
                 Log.i(TAG, "Correction Status: Connecting");
                 break;
             }
-            case 2: {
+            case CorrectionReceiver.CONNECTED: {
                 Log.i(TAG, "Correction Status: Connected");
                 setCorrectionStatus(R.string.connected);
                 break;
             }
-            case 8: {
+            case CorrectionReceiver.FAKE_CONNECTED: {
                 Log.i(TAG, "Correction Status: Unchanged");
                 break;
             }
-            case 4:{
+            case CorrectionReceiver.CONNECTION_FAILED:{
                 Log.i(TAG, "calling onCorrectionStatus" + eventType);
                 setCorrectionStatus(R.string.disconnected);
                 break;

@@ -27,6 +27,7 @@ import com.renveren.android.space.fragments.ReceiverSelectionFragment;
 import com.renveren.android.space.fragments.SourceTableFragment;
 import com.renveren.android.space.fragments.dialogs.ProgressDialogFragment;
 import com.renveren.android.space.modal.CorrectionServerCredentialsParam;
+import com.renveren.android.space.receiver.CorrectionReceiver;
 import com.renveren.mobilemapper300.GpsService;
 import com.renveren.mobilemapper300.LogWriter;
 
@@ -563,7 +564,7 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 	public void onCorrectionStatus(int iStatus) {
 		// Statuses 2 and 8 end the wizard. It is marked complete (1) and settings are applied.
 		// super still receives the status after finish().
-		if(iStatus== 2 ||iStatus==8){
+		if(iStatus== CorrectionReceiver.CONNECTED ||iStatus==CorrectionReceiver.FAKE_CONNECTED){
 			PreferenceStore.storeQuickSetupStatus(this, 1);
 			rlBottomBar.setVisibility(View.VISIBLE);
 			startActivity(new Intent(this, ApplySettingsActivity.class));

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
 import com.renveren.android.space.common.Util;
+import com.renveren.android.space.receiver.CorrectionReceiver;
 
 /**
  * The class that will be extended by the activity which handles all 
@@ -30,15 +31,15 @@ public class ReceiverBaseActivity extends SpaceBaseActivity {
 		boolean isCorrectionSerConnected = mSpaceApplication.isCorrectionSerConnected();
 		// Codes with no case here, such as 3, are ignored.
 		switch (status) {
-			case 1:
+			case CorrectionReceiver.CONNECTING:
 				Log.i(TAG, "Correction Status: CONNECTING");
 				break;
-			case 2:
+			case CorrectionReceiver.CONNECTED:
 				Log.i(TAG, "Correction Status: CONNECTED");
 				break;
 			// Alerts only while the server is not connected. The text tells a missing network
 			// apart from a server error; code 7 follows the same rule.
-			case 4:
+			case CorrectionReceiver.CONNECTION_FAILED:
 				Log.i(TAG, "calling onCorrectionStatus" +status);
 				if (!isCorrectionSerConnected) {
 					if (!Util.isNetworkAvailable(this))
@@ -47,15 +48,15 @@ public class ReceiverBaseActivity extends SpaceBaseActivity {
 						showAlert(R.string.error_occured_while_connecting_with_the_server);
 				}
 				break;
-			case 5:
+			case CorrectionReceiver.INVALID_MOUNT_POINT:
 				Log.i(TAG, "Correction Status: INVALID_MOUNT_POINT");
 				showAlert(R.string.connection_to_server_failed_due_to_invalid_mount_point);
 				break;
-			case 6:
+			case CorrectionReceiver.INVALID_AUTHENTICATION:
 				Log.i(TAG, "calling onCorrectionStatus invalid athentication" + status);
 				showAlert(R.string.connection_to_server_failed_due_to_invalid_credentials);
 				break;
-			case 7:
+			case CorrectionReceiver.UNKNOWN_HOST:
 				Log.i(TAG, "calling onCorrectionStatus UNKNOWN HOST" + status);
 				if (!isCorrectionSerConnected) {
 					if (!Util.isNetworkAvailable(ReceiverBaseActivity.this))
@@ -64,7 +65,7 @@ public class ReceiverBaseActivity extends SpaceBaseActivity {
 						showAlert(R.string.error_occured_while_connecting_with_the_server);
 				}
 				break;
-			case 8:
+			case CorrectionReceiver.FAKE_CONNECTED:
 				Log.i(TAG, "Correction Status: Unchanged");
 				break;
 		}

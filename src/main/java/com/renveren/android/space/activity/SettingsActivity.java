@@ -39,6 +39,7 @@ import com.renveren.android.space.fragments.SettingsFragment;
 import com.renveren.android.space.fragments.SourceTableFragment;
 import com.renveren.android.space.fragments.dialogs.ProgressDialogFragment;
 import com.renveren.android.space.modal.CorrectionServerCredentialsParam;
+import com.renveren.android.space.receiver.CorrectionReceiver;
 import com.renveren.mobilemapper300.GpsService;
 import com.renveren.mobilemapper300.LogWriter;
 
@@ -826,8 +827,8 @@ public class SettingsActivity extends SettingsBaseActivity implements
 		super.onCorrectionStatus(status);
 		// Only statuses 2 and 8 change the UI here. Any other status is left to the base class
 		// alone.
-		if (status == 2
-				|| status == 8) {
+		if (status == CorrectionReceiver.CONNECTED
+				|| status == CorrectionReceiver.FAKE_CONNECTED) {
 			// A connection started from this screen moves back to the settings list and closes the
 			// progress dialog. An existing connection only refreshes the correction details.
 			if (isNewConnection) {

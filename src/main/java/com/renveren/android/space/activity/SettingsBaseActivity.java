@@ -39,6 +39,7 @@ import com.renveren.android.space.fragments.SourceTableFragment;
 import com.renveren.android.space.fragments.dialogs.IAlertDialogListener;
 import com.renveren.android.space.fragments.dialogs.ProgressDialogFragment;
 import com.renveren.android.space.modal.CorrectionServerCredentialsParam;
+import com.renveren.android.space.receiver.CorrectionReceiver;
 import com.renveren.mobilemapper300.GpsBroadcast;
 import com.renveren.mobilemapper300.GpsService;
 import com.renveren.mobilemapper300.LogWriter;
@@ -259,8 +260,8 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
     public void onCorrectionStatus(int status) {
         switch (status) {
             // connection established: remember the successful parameters
-            case 2:
-            case 8:
+            case CorrectionReceiver.CONNECTED:
+            case CorrectionReceiver.FAKE_CONNECTED:
                 mSpaceApplication.setConnectionInProgress(false);
                 // For type 1 the parameters are reloaded from the stored RTX settings, replacing
                 // whatever the last NTRIP or DIP save left in mCorrectionServerCredentialsParam.
@@ -289,10 +290,10 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
                 }
                 break;
             // connection attempt ended without success
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case CorrectionReceiver.CONNECTION_FAILED:
+            case CorrectionReceiver.INVALID_MOUNT_POINT:
+            case CorrectionReceiver.INVALID_AUTHENTICATION:
+            case CorrectionReceiver.UNKNOWN_HOST:
                 isNewConnection = false;
                 dismissDialog();
                 break;
