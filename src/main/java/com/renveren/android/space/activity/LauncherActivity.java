@@ -49,6 +49,7 @@ import com.renveren.android.space.modal.CorrectionParam;
 import com.renveren.android.space.modal.CorrectionServerCredentialsParam;
 import com.renveren.android.space.modal.ListViewHolder;
 import com.renveren.android.space.modal.PositionParam;
+import com.renveren.android.space.receiver.AntennaReceiver;
 import com.renveren.android.space.receiver.CorrectionReceiver;
 import com.renveren.mobilemapper300.Gps;
 import com.renveren.mobilemapper300.GpsService;
@@ -1259,7 +1260,7 @@ public class LauncherActivity extends LocationBaseActivity
         Log.i(TAG, "calling OnAntennaStatus:" + eventType);
 
         switch (eventType) {
-            case 1: {
+            case AntennaReceiver.CONNECTED: {
                 Log.i(TAG, "AntennaReceiver Status: Connected");
                 // Event 1 only marks the device connected and sets the signal icon. Battery and
                 // antenna icons wait for their own updates.
@@ -1268,7 +1269,7 @@ public class LauncherActivity extends LocationBaseActivity
 
                 break;
             }
-            case 2: {
+            case AntennaReceiver.DISCONNECTED: {
                 Log.i(TAG, "AntennaReceiver Status: Disconnected");
                 isDeviceConnected = false;
                 resetPositionData();
@@ -1277,15 +1278,15 @@ public class LauncherActivity extends LocationBaseActivity
                 resetSkyplotView();
                 break;
             }
-            case 3: {
+            case AntennaReceiver.LOW_BATTERY: {
                 Log.i(TAG, "AntennaReceiver Status: Receiver Low battery");
                 break;
             }
-            case 7: {
+            case AntennaReceiver.RESTORE_POSITION: {
                 Log.i(TAG, "AntennaReceiver Status: Position obtained");
                 break;
             }
-            case 6: {
+            case AntennaReceiver.LOST_POSITION: {
                 Log.i(TAG, "AntennaReceiver Status: Position Lost");
                 resetPositionData();
                 resetCorrectionData();

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
 import com.renveren.android.space.common.Util;
+import com.renveren.android.space.receiver.AntennaReceiver;
 import com.renveren.android.space.receiver.CorrectionReceiver;
 
 /**
@@ -87,14 +88,14 @@ public class ReceiverBaseActivity extends SpaceBaseActivity {
 			switch(status) {
 			// The disconnect alert is suppressed while a Bluetooth scan is in progress, but the
 			// log line is always written.
-			case 2:
+			case AntennaReceiver.DISCONNECTED:
 				if(!isBtScanInProgress)
 					showAlertDialog(R.string.receiver_is_disconnected, R.string.alert);
 				Log.i(TAG, "AntennaReceiver Status: Disconnected");
 				break;
 		
 			// Low battery alerts only for battery type 1, and never during a Bluetooth scan.
-			case 3:
+			case AntennaReceiver.LOW_BATTERY:
 				//Add low battery alert.
 				if(mSpaceApplication.getBatType() == 1 && 
 						!mSpaceApplication.isBtScanInProgress()) {

@@ -12,6 +12,7 @@ import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
 import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
+import com.renveren.android.space.receiver.AntennaReceiver;
 
 /**
  * This shows the Receiver Information.
@@ -201,10 +202,10 @@ public class ReceiverInfoActivity extends ReceiverBaseActivity {
 	@Override
 	public synchronized void onAntennaStatus(int status) {
 		switch(status) {
-			case 1:
+			case AntennaReceiver.CONNECTED:
 				txtStatus.setText(getString(R.string.connected));
 				break;
-			case 2:
+			case AntennaReceiver.DISCONNECTED:
 				txtStatus.setText(getString(R.string.disconnected));
 				break;
 			case 9:

@@ -39,6 +39,7 @@ import com.renveren.android.space.fragments.SourceTableFragment;
 import com.renveren.android.space.fragments.dialogs.IAlertDialogListener;
 import com.renveren.android.space.fragments.dialogs.ProgressDialogFragment;
 import com.renveren.android.space.modal.CorrectionServerCredentialsParam;
+import com.renveren.android.space.receiver.AntennaReceiver;
 import com.renveren.android.space.receiver.CorrectionReceiver;
 import com.renveren.mobilemapper300.GpsBroadcast;
 import com.renveren.mobilemapper300.GpsService;
@@ -986,7 +987,7 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
     @Override
     public void onAntennaStatus(int status) {
         // 2: antenna disconnected
-        if (status == 2) {
+        if (status == AntennaReceiver.DISCONNECTED) {
             dismissDialog();
             Log.i(TAG, "AntennaReceiver Status: Disconnected - DISMISSING DIALOG");
         }
