@@ -635,7 +635,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 		boolean isToBeAddedtoBackQueue = (Util.isTablet(this) && Configuration.ORIENTATION_LANDSCAPE == mCurrentOrientation) ? false
 				: true;
 		switch (menuItem) {
-		case 0:
+		case Constants.SETTINGS_RECEIVER_SELECTION:
 			// Each case skips the transaction if its screen is already showing, so tapping the
 			// same item twice does not stack a duplicate.
 			if (!mCurrentFragmentTag.equals(CURRENT_RECEIVER_FRAGMENT_TAG)) {
@@ -652,7 +652,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 				Log.i(TAG, "set true for the old device selection");
 			}
 			break;
-		case 1:
+		case Constants.SETTINGS_CORREC_SERVER_SELECTION:
 			if (!mCurrentFragmentTag.equals(CURRENT_CORRECTION_FRAGMENT_TAG)) {
 				mCurrentFragmentTag = CURRENT_CORRECTION_FRAGMENT_TAG;
 				setActionBarTitle(R.string.settings);
@@ -662,7 +662,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 						isToBeAddedtoBackQueue);
 			}
 			break;
-		case 2:
+		case Constants.SETTINGS_HELP:
 			if (!mCurrentFragmentTag.equals(CURRENT_SETTINGS_HELP_TAG)) {
 				mCurrentFragmentTag =CURRENT_SETTINGS_HELP_TAG; 
 				setFragment(HelpFragment.getInstance(), CURRENT_SETTINGS_HELP_TAG,
@@ -671,7 +671,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 				setActionBarTitle(R.string.help);
 			}
 			break;
-		case 3:
+		case Constants.SETTINGS_ANTENNA_HEIGHT:
 			if (!mCurrentFragmentTag.equals(CURRENT_ANT_HEIGHT_FRAGMENT_TAG)) {
 				mCurrentFragmentTag = CURRENT_ANT_HEIGHT_FRAGMENT_TAG;
 				setFragment(HeightSettingsFragment.getInstance(),
@@ -681,7 +681,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 				setActionBarTitle(R.string.antenna_height_settings);
 			}
 			break;
-		case 4:
+		case Constants.SETTINGS_CONFIGURATION_FILE:
 			if (!(mCurrentFragmentTag
 					.equals(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) && mFragmentManager.findFragmentByTag(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) instanceof ConfigurationFileSettingsFragment)) {
 				mCurrentFragmentTag = CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG;
@@ -692,31 +692,31 @@ public class SettingsActivity extends SettingsBaseActivity implements
 				setActionBarTitle(R.string.configuration_file_settings);
 			}
 			break;
-		case 5:
+		case Constants.SETTINGS_ABOUT:
 			mCurrentFragmentTag = CURRENT_SETTINGS_FRAGMENT_TAG;
 			setActionBarTitle(R.string.settings);
 			removeFragment();
 			startActivity(new Intent(this, AboutActivity.class));
 			break;
-		case 6:
+		case Constants.SETTINGS_DEV_OPTION:
 			mCurrentFragmentTag = CURRENT_SETTINGS_FRAGMENT_TAG;
 			removeFragment();
 			startActivity(new Intent(this, DeveloperOptionActivity.class));
 			break;
-		case 7:
+		case Constants.SETTINGS_AUTOSTART:
 			setActionBarTitle(R.string.settings);
 
 			mCurrentFragmentTag = CURRENT_SETTINGS_FRAGMENT_TAG;
 			removeFragment();
 			break;
 
-		case 8:
+		case Constants.SETTINGS_KEEP_NMEA_OUTPUT:
 			setActionBarTitle(R.string.settings);
 
 			mCurrentFragmentTag = CURRENT_SETTINGS_FRAGMENT_TAG;
 			removeFragment();
 			break;
-		case 9:
+		case Constants.SETTINGS_RF_BAND_SELECTION:
 			if (!mCurrentFragmentTag
 					.equals(CURRENT_RF_BAND_SELECTION_FRAGMENT_TAG)) {
 				mCurrentFragmentTag = CURRENT_RF_BAND_SELECTION_FRAGMENT_TAG;
@@ -728,7 +728,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			}
 			break;
 
-		case 10:
+		case Constants.SETTINGS_CONSTELLATION_TRACKING:
 			if (!mCurrentFragmentTag
 					.equals(CURRENT_CONSTELLATION_TRACKING_FRAGMENT_TAG)) {
 				mCurrentFragmentTag = CURRENT_CONSTELLATION_TRACKING_FRAGMENT_TAG;
@@ -739,7 +739,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 				setActionBarTitle(R.string.constellation_tracking);
 			}
 			break;
-		case 11:
+		case Constants.SETTINGS_ANTENNA_MODEL:
 			if (!(mCurrentFragmentTag
 					.equals(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) && mFragmentManager.findFragmentByTag(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) instanceof ModelAntennaSettingsFragment)) {
 				mCurrentFragmentTag = CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG;
@@ -750,7 +750,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 				setActionBarTitle(R.string.external_antenna_settings);
 			}
 			break;
-		case 12:
+		case Constants.SETTINGS_FIRMWARE_LOADING:
 			if (!(mCurrentFragmentTag
 					.equals(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) && mFragmentManager.findFragmentByTag(CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG) instanceof FirmwareLoadingFragment)) {
 				mCurrentFragmentTag = CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG;
@@ -761,7 +761,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 				setActionBarTitle(R.string.firmware_loading_settings);
 			}
 			break;
-		case 14:
+		case Constants.SETTINGS_SEND_COMMAND:
 			if (!mCurrentFragmentTag
 					.equals(CURRENT_SEND_COMMAND_FRAGMENT_TAG)) {
 				mCurrentFragmentTag = CURRENT_SEND_COMMAND_FRAGMENT_TAG;
@@ -772,7 +772,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 				setActionBarTitle(R.string.send_commands);
 			}
 			break;
-		case 15:
+		case Constants.SETTINGS_PARAMETERS_NMEA_DATA:
 			if (!mCurrentFragmentTag
 					.equals(CURRENT_PARAMETRS_NMEA_DATA_TAG)) {
 				mCurrentFragmentTag = CURRENT_PARAMETRS_NMEA_DATA_TAG;

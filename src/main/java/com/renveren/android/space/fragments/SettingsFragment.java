@@ -322,7 +322,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(0);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_RECEIVER_SELECTION);
 			}
 		});
 
@@ -337,7 +337,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(1);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_CORREC_SERVER_SELECTION);
 			}
 		});
 
@@ -351,7 +351,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(5);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_ABOUT);
 			}
 		});
 		mLnLayoutHelp.setOnClickListener(new OnClickListener() {
@@ -363,7 +363,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(2);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_HELP);
 			}
 		});
 
@@ -380,7 +380,7 @@ public class SettingsFragment extends Fragment {
 				// The listener is not notified for the initial state set on screen creation
 				if(!isFirstTime && (mIsettingFragment != null)) {
 					Log.i("TAB", "ON SETTING CLICK CALLED FROM ON CLICK MSwitchAutostart");
-					mIsettingFragment.onSettingsClick(7);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_AUTOSTART);
 				}
 			}
 		});
@@ -394,7 +394,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(3);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_ANTENNA_HEIGHT);
 			}
 		});
 
@@ -407,7 +407,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(11);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_ANTENNA_MODEL);
 			}
 		});
 
@@ -437,7 +437,7 @@ public class SettingsFragment extends Fragment {
 					}
 				});
 				if(!isFirstTime && (mIsettingFragment != null))
-					mIsettingFragment.onSettingsClick(7);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_AUTOSTART);
 			}
 		});
 
@@ -450,7 +450,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(6);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_DEV_OPTION);
 			}
 		});
 
@@ -465,7 +465,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(4);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_CONFIGURATION_FILE);
 			}
 		});
 
@@ -479,7 +479,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(14);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_SEND_COMMAND);
 			}
 		});
 		
@@ -493,7 +493,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null) {
-					mIsettingFragment.onSettingsClick(15);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_PARAMETERS_NMEA_DATA);
 				}
 			}
 		});
@@ -507,7 +507,7 @@ public class SettingsFragment extends Fragment {
 					}
 				}
 				if (mIsettingFragment != null)
-					mIsettingFragment.onSettingsClick(9);
+					mIsettingFragment.onSettingsClick(Constants.SETTINGS_RF_BAND_SELECTION);
 			}
 		});
 
@@ -523,7 +523,7 @@ public class SettingsFragment extends Fragment {
 					}
 					if (mIsettingFragment != null)
 						mIsettingFragment
-								.onSettingsClick(10);
+								.onSettingsClick(Constants.SETTINGS_CONSTELLATION_TRACKING);
 				}
 			});
 
@@ -674,7 +674,7 @@ public class SettingsFragment extends Fragment {
 						});
 					if(!isFirstTime && (mIsettingFragment != null))
 						mIsettingFragment
-								.onSettingsClick(8);
+								.onSettingsClick(Constants.SETTINGS_KEEP_NMEA_OUTPUT);
 
 				}
 			});
@@ -696,7 +696,7 @@ public class SettingsFragment extends Fragment {
 
 					if (!isFirstTime && (mIsettingFragment != null)) {
 						Log.i("TAB", "ON SETTING CLICK CALLED FROM ON CLICK mSwitchKeepNmeaOutput");
-						mIsettingFragment.onSettingsClick(8);
+						mIsettingFragment.onSettingsClick(Constants.SETTINGS_KEEP_NMEA_OUTPUT);
 					}
 
 					// Besides refreshSettingsParams, this is the only place that clears
