@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 
 /**
@@ -21,7 +22,7 @@ public class ExitActivityCommandMMField extends SpaceBaseActivity {
         PreferenceStore.storeDeveloperOptionVisibility(this, false);
         PreferenceStore.storeServiceStartedFromDev(this, false);
         SpaceApplication.INSTANCE.setIsOrientationChanged(false);
-        SpaceApplication.INSTANCE.clearNotification(304);
+        SpaceApplication.INSTANCE.clearNotification(Constants.NOTIFICATION_ID_LAUNCH);
         finish();
     }
 }

@@ -240,7 +240,7 @@ public class IntroActivity extends SpaceBaseActivity
             PreferenceStore.storeDeveloperOptionVisibility(this, false);
             PreferenceStore.storeServiceStartedFromDev(this, false);
             mSpaceApplication.setIsOrientationChanged(false);
-            mSpaceApplication.clearNotification(304);
+            mSpaceApplication.clearNotification(Constants.NOTIFICATION_ID_LAUNCH);
             finish();
         } else {
             //continue the process

@@ -467,7 +467,7 @@ public class LauncherActivity extends LocationBaseActivity
             }
         }
         // Clears notification 303 each time the activity comes to the front.
-        mSpaceApplication.clearNotification(303);
+        mSpaceApplication.clearNotification(Constants.NOTIFICATION_ID_MOCK_ACCESS);
 
         // Set the all receiver's to this base activity
         mSpaceApplication.getCorrectionReceiver().setBaseActivity( this );
@@ -1102,7 +1102,7 @@ public class LauncherActivity extends LocationBaseActivity
             PreferenceStore.storeServiceStartedFromDev( this, false );
 
             mSpaceApplication.setIsOrientationChanged(false);
-            mSpaceApplication.clearNotification(304);
+            mSpaceApplication.clearNotification(Constants.NOTIFICATION_ID_LAUNCH);
             finish();
         } else if (callbackID == 2) {
             // Mock location access was requested. A refusal in onNegativeButtonClicked stops GPS

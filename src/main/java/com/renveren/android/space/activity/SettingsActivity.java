@@ -176,7 +176,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 		if (isProgressShowing()) {
 			int status=mSpaceApplication.getCorrectionStatus();
 			if (status!=-1) {
-				mSpaceApplication.clearNotification(302);
+				mSpaceApplication.clearNotification(Constants.NOTIFICATION_ID_CORRECTION);
 				onCorrectionStatus(status);
 				mSpaceApplication.setCorrectionStatus(-1);
 			}

@@ -766,7 +766,7 @@ public class SpaceApplication extends Application {
 				;
 
 			// the "application is running" notification (id 304) stays silent and sticky
-			if (notificationParam.getNotificationId() != 304) {
+			if (notificationParam.getNotificationId() != Constants.NOTIFICATION_ID_LAUNCH) {
 				builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 				builder.setAutoCancel(true);
 			}
@@ -875,7 +875,7 @@ public class SpaceApplication extends Application {
 			param.setImageResourceId(imageResourceId);
 			// Id 303 keeps this alert separate from the id 304 running notification, so neither
 			// replaces the other.
-			param.setNotificationId(303);
+			param.setNotificationId(Constants.NOTIFICATION_ID_MOCK_ACCESS);
 			param.setContentTitle(this.getString(header));
 			sendNotification(param);
 		}
@@ -1028,7 +1028,7 @@ public class SpaceApplication extends Application {
 			param.setText(this.getString(msg));
 		param.setTicker(this.getString(R.string.space_application_is_running));
 			param.setImageResourceId(imageResourceId);
-			param.setNotificationId(304);
+			param.setNotificationId(Constants.NOTIFICATION_ID_LAUNCH);
 			param.setContentTitle(this.getString(header));
 			sendNotification(param);
 		}
@@ -1043,7 +1043,7 @@ public class SpaceApplication extends Application {
 		param.setText(this.getString(msg));
 		param.setTicker(this.getString(R.string.space_application_is_running));
 		param.setImageResourceId(imageResourceId);
-		param.setNotificationId(304);
+		param.setNotificationId(Constants.NOTIFICATION_ID_LAUNCH);
 		param.setContentTitle(this.getString(header));
 		_sendNotification(param);
 	}

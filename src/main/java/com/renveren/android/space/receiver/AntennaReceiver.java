@@ -9,6 +9,7 @@ import android.util.Log;
 import com.renveren.android.space.R;
 import com.renveren.android.space.activity.ReceiverBaseActivity;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.modal.NotificationParam;
 
@@ -73,7 +74,7 @@ public class AntennaReceiver extends BroadcastReceiver {
                 Log.i(TAG, " Receiver Connected Test");
                 // 301 is the id that sendNotification posts under, so reconnecting removes a
                 // disconnected or low battery warning that is still showing.
-                mApplication.clearNotification(301);
+                mApplication.clearNotification(Constants.NOTIFICATION_ID_ANTENNA);
 
             } else if (intent.getAction().equals("com.renveren.mobilemapper300.LOST_BLUETOOTH_CONNECTION")) {
                 eventCode = DISCONNECTED;
@@ -168,7 +169,7 @@ public class AntennaReceiver extends BroadcastReceiver {
             param.setImageResourceId(imageId);
             // All antenna warnings share id 301, so each new one replaces the previous one, and
             // CONNECTED clears it.
-            param.setNotificationId(301);
+            param.setNotificationId(Constants.NOTIFICATION_ID_ANTENNA);
             param.setContentTitle(mApplication.getString(notificationTitle));
 
             mApplication.sendNotification(param);

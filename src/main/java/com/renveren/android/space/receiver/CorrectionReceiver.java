@@ -8,6 +8,7 @@ import android.util.Log;
 import com.renveren.android.space.R;
 import com.renveren.android.space.activity.ReceiverBaseActivity;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
 import com.renveren.android.space.modal.NotificationParam;
@@ -88,7 +89,7 @@ public class CorrectionReceiver extends BroadcastReceiver {
 
                 // 302 is the id that this class's sendNotification uses, so a successful
                 // connection removes an earlier correction warning.
-                mApplication.clearNotification(302);
+                mApplication.clearNotification(Constants.NOTIFICATION_ID_CORRECTION);
 
 
             }  else if (intent.getAction().equals("com.renveren.mobilemapper300.NTRIP_CONNECT_FAILED")) {
@@ -183,7 +184,7 @@ public class CorrectionReceiver extends BroadcastReceiver {
             // Correction warnings share id 302, so each one replaces the last. Because this id
             // differs from the antenna id 301, both kinds of warning can be shown at the same
             // time.
-            param.setNotificationId(302);
+            param.setNotificationId(Constants.NOTIFICATION_ID_CORRECTION);
             param.setContentTitle(mApplication.getString(notificationTitle));
 
             mApplication.sendNotification(param);
