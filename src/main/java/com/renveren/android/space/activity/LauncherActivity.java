@@ -768,16 +768,16 @@ public class LauncherActivity extends LocationBaseActivity
         int resIdStatus = R.string.status_none;
 
         switch (status) {
-            case 7:
+            case Constants.SOLUTION_MAUNUAL_INPUT:
                     resIdStatus = R.string.status_maunual_input;
                 break;
-            case 8: resIdStatus = R.string.status_simulated; break;
-            case 3: resIdStatus = R.string.status_pps; break;
-            case 5: resIdStatus = R.string.status_rtkfloat; break;
-            case 4: resIdStatus = R.string.status_rtkfixed; break ;
-            case 2: resIdStatus = R.string.status_dgps; break;
-            case 6: resIdStatus = R.string.status_estimated; break;
-            case 1: resIdStatus = R.string.status_raw; break;
+            case Constants.SOLUTION_SIMULATED: resIdStatus = R.string.status_simulated; break;
+            case Constants.SOLUTION_PPS: resIdStatus = R.string.status_pps; break;
+            case Constants.SOLUTION_FLOAT_RTK: resIdStatus = R.string.status_rtkfloat; break;
+            case Constants.SOLUTION_FIXED_RTK: resIdStatus = R.string.status_rtkfixed; break ;
+            case Constants.SOLUTION_DGPS: resIdStatus = R.string.status_dgps; break;
+            case Constants.SOLUTION_ESTIMATED: resIdStatus = R.string.status_estimated; break;
+            case Constants.SOLUTION_AUTONOMOUS: resIdStatus = R.string.status_raw; break;
             default: break;
         }
 
@@ -792,16 +792,16 @@ public class LauncherActivity extends LocationBaseActivity
         int resIdStatus = R.string.status_none;
 
         switch (status) {
-            case 8:
+            case Constants.SOLUTION_SIMULATED:
                 resIdStatus = R.string.status_simulated;
                 break;
-            case 7:
+            case Constants.SOLUTION_MAUNUAL_INPUT:
                 resIdStatus = R.string.status_maunual_input;
                 break;
-            case 6:
+            case Constants.SOLUTION_ESTIMATED:
                 resIdStatus = R.string.status_estimated;
                 break;
-            case 5:
+            case Constants.SOLUTION_FLOAT_RTK:
                 if (Satellites.isStationIdRtx(stationId)) {
                     resIdStatus = R.string.rtx;
                 } else if (Satellites.isStationIdTrs(stationId)) {
@@ -810,7 +810,7 @@ public class LauncherActivity extends LocationBaseActivity
                     resIdStatus = R.string.status_rtkfloat;
                 }
                 break;
-            case 4:
+            case Constants.SOLUTION_FIXED_RTK:
                 if (Satellites.isStationIdRtx(stationId)) {
                     resIdStatus = R.string.rtx;
                 } else if (Satellites.isStationIdTrs(stationId)) {
@@ -819,13 +819,13 @@ public class LauncherActivity extends LocationBaseActivity
                     resIdStatus = R.string.status_rtkfixed;
                 }
                 break;
-            case 3:
+            case Constants.SOLUTION_PPS:
                 resIdStatus = R.string.status_pps;
                 break;
-            case 2:
+            case Constants.SOLUTION_DGPS:
                 resIdStatus = R.string.status_dgps;
                 break;
-            case 1:
+            case Constants.SOLUTION_AUTONOMOUS:
                 resIdStatus = R.string.status_raw;
                 break;
             default:
