@@ -145,7 +145,7 @@ public class IntroActivity extends SpaceBaseActivity
         // A quick-setup status of -1 sends normal users to quick setup. With Trotter or
         // Kingfisher, quick setup is skipped: status 0 and fixed connection, correction and NMEA
         // defaults are written instead.
-        if (PreferenceStore.getQuickSetupStatus(this) == -1) {
+        if (PreferenceStore.getQuickSetupStatus(this) == Constants.QUICK_SETUP_NOT_STARTED) {
             if (!isUsedTrotterOrKingFisher) {
 
                 //will be called on first time
@@ -157,7 +157,7 @@ public class IntroActivity extends SpaceBaseActivity
 
 
                 PreferenceStore.storeLastConnectedDevice(this, BluetoothSocketExt.serialPortInterface);
-                PreferenceStore.storeQuickSetupStatus(this, 0);
+                PreferenceStore.storeQuickSetupStatus(this, Constants.QUICK_SETUP_SKIPPED);
                 PreferenceStore.storeSelectedCorrectionType(this, Constants.SELECTED_SBAS);
                 PreferenceStore.storeLastSelectedCorrectionType(this, Constants.SELECTED_SBAS);
                 PreferenceStore.storeLastConnectedDeviceName(this, SpaceApplication.INSTANCE.getTrotterOrKingfisherReceiverName());

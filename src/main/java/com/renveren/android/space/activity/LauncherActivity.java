@@ -1086,7 +1086,7 @@ public class LauncherActivity extends LocationBaseActivity
     public void onBackPressed() {
         Log.i(TAG, "onBackPressed");
         // Callback id 10 links this dialog to the exit branch in the button handlers.
-        showConfirmationDialog(R.string.confirm,R.string.do_you_want_to_exit_the_app_,R.string.yes,R.string.no,10,true);
+        showConfirmationDialog(R.string.confirm,R.string.do_you_want_to_exit_the_app_,R.string.yes,R.string.no,Constants.REQUEST_CODE_APP_EXIT,true);
 
 
     }
@@ -1095,7 +1095,7 @@ public class LauncherActivity extends LocationBaseActivity
     public void onPositiveButtonClicked(int callbackID) {
 
         // 10 = exit the app, 2 = mock location access request
-        if (callbackID == 10) {
+        if (callbackID == Constants.REQUEST_CODE_APP_EXIT) {
             Log.i(TAG, "Pressed ok to Exit the app");
             mSpaceApplication.stopGps();
             PreferenceStore.storeDeveloperOptionVisibility( this, false );

@@ -209,7 +209,7 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 	 * Stores quick setup status 0 and leaves to the launcher without applying settings.
 	 */
 	private void skipQuickSetup() {
-		PreferenceStore.storeQuickSetupStatus(this, 0);
+		PreferenceStore.storeQuickSetupStatus(this, Constants.QUICK_SETUP_SKIPPED);
 		startActivity(new Intent(this,LauncherActivity.class));
 		finish();
 	}
@@ -307,14 +307,14 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 			return;
 		}
 		switch (iStatus) {
-		case 0:
+		case Constants.ERROR_NETWORK_CONNECTION_REFUSED:
 			Log.i(TAG, "onNetworkError: ERROR_NETWORK_CONNECTION_REFUSED");
 			resetMsgOnUiThread();
 			showAlertDialog(R.string.error_internet_connectivity_host_refused, R.string.alert);
 			iErrorStatus = iStatus;
 			break;
 
-		case 1:
+		case Constants.ERROR_NETWORK_UNKNOWN_HOST:
 			Log.i(TAG, "onNetworkError: ERROR_NETWORK_UNKNOWN_HOST");
 			resetMsgOnUiThread();
 			if (Util.isNetworkAvailable(this))
@@ -323,7 +323,7 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 				showAlertDialog(R.string.please_check_your_internet_connectivity, R.string.alert);
 			break;
 			
-		case 2:
+		case Constants.ERROR_NETWORK_UNKNOWN:
 			Log.i(TAG, "onNetworkError: ERROR_NETWORK_UNKNOWN");
 			resetMsgOnUiThread();
 			showAlertDialog(R.string.error_occured_while_connecting_with_the_server, R.string.alert);
@@ -565,7 +565,7 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 		// Statuses 2 and 8 end the wizard. It is marked complete (1) and settings are applied.
 		// super still receives the status after finish().
 		if(iStatus== CorrectionReceiver.CONNECTED ||iStatus==CorrectionReceiver.FAKE_CONNECTED){
-			PreferenceStore.storeQuickSetupStatus(this, 1);
+			PreferenceStore.storeQuickSetupStatus(this, Constants.QUICK_SETUP_COMPLETED);
 			rlBottomBar.setVisibility(View.VISIBLE);
 			startActivity(new Intent(this, ApplySettingsActivity.class));
 			finish();
@@ -576,7 +576,7 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 	public void onPositiveButtonClicked(int operationType) {
 		super.onPositiveButtonClicked(operationType);
 		// 10: exit confirmation shown from the receiver selection screen
-		if (operationType == 10) {
+		if (operationType == Constants.REQUEST_CODE_APP_EXIT) {
 			Log.i(TAG, "pressed ok to Exit the app from quick setup");
 			SpaceApplication.INSTANCE.stopGps();
 			LogWriter.getInstance().writeLog("QuickSetupActivity", "Close");
@@ -607,7 +607,7 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 			// followed by one before the next is sent.
 			sleep(100);
 			mSpaceApplication.disableLBand();
-			PreferenceStore.storeQuickSetupStatus(this, 1);
+			PreferenceStore.storeQuickSetupStatus(this, Constants.QUICK_SETUP_COMPLETED);
 			PreferenceStore.storeLastSelectedCorrectionType(this, Constants.SELECTED_SBAS);
 			// These types need no server connection, so any stored last successful connection is
 			// cleared.
@@ -630,7 +630,7 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 				sleep(100);
 			}
 			mSpaceApplication.disableSbas();
-			PreferenceStore.storeQuickSetupStatus(this, 1);
+			PreferenceStore.storeQuickSetupStatus(this, Constants.QUICK_SETUP_COMPLETED);
 			PreferenceStore.storeLastSelectedCorrectionType(this, mSelectedCorrectionType);
 			PreferenceStore.storeLastSuccessfulConnectionParam(this,null);
 			if (mSelectedCorrectionType == Constants.SELECTED_RTX_LBAND)
@@ -699,7 +699,7 @@ public class QuickSetupActivity extends SettingsBaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (mCurrentFragmentTag.equals(CURRENT_RECEIVER_FRAGMENT_TAG)) {
-			showConfirmationDialog(R.string.confirm,R.string.do_you_want_to_exit_the_app_,R.string.yes, R.string.no, 10, true);
+			showConfirmationDialog(R.string.confirm,R.string.do_you_want_to_exit_the_app_,R.string.yes, R.string.no, Constants.REQUEST_CODE_APP_EXIT, true);
 		} else if (mCurrentFragmentTag.equals(CURRENT_ANT_HEIGHT_FRAGMENT_TAG)) {
 			mCurrentFragmentTag = CURRENT_RECEIVER_FRAGMENT_TAG;
 			setTitleMsg(R.string.receiver_settings);

@@ -371,11 +371,11 @@ public class SettingsActivity extends SettingsBaseActivity implements
 		// NTRIP form.
 		if (isAlive && mCurrentFragmentTag.equals(CURRENT_STATE_SOURCE_TABLE_ENTRY_TAG)) {
 			switch (errorCode) {
-			case 2:
+			case Constants.ERROR_NETWORK_UNKNOWN:
 				Log.i(TAG, "onNetworkError: ERROR_NETWORK_UNKNOWN");
 				showAlertDialog(R.string.error_occured_while_connecting_with_the_server,R.string.alert);
 				break;
-			case 1:
+			case Constants.ERROR_NETWORK_UNKNOWN_HOST:
 				Log.i(TAG, "onNetworkError: ERROR_NETWORK_UNKNOWN_HOST");
 				// An unknown host is only reported as such when the device has a network. Without
 				// one, the connectivity message is shown instead.
@@ -385,7 +385,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 					showAlertDialog(R.string.please_check_your_internet_connectivity,R.string.alert);
 				}
 				break;
-			case 0:
+			case Constants.ERROR_NETWORK_CONNECTION_REFUSED:
 				Log.i(TAG, "onNetworkError: ERROR_NETWORK_CONNECTION_REFUSED");
 				showAlertDialog(R.string.error_internet_connectivity_host_refused,R.string.alert);
 				break;
@@ -870,7 +870,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 		// of navigating. onPositiveButtonClicked handles the answer.
 		if(isShowProgress){
 			mIsCalled=false;
-			showConfirmationDialog(R.string.alert,R.string.do_you_want_to_maintain_previous_session,R.string.ok, R.string.cancel, 3,true);
+			showConfirmationDialog(R.string.alert,R.string.do_you_want_to_maintain_previous_session,R.string.ok, R.string.cancel, REQUEST_CODE_SETTINGS_EXIT,true);
 		}else{
 			Fragment fragment = handleBackPress();
 			if(fragment!=null){
@@ -886,7 +886,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 			 return;
 		}
 		/* Set Config Settings fragment according to event. */
-		if(resultEvent == 3 &&
+		if(resultEvent == REQUEST_CODE_SETTINGS_EXIT &&
 				(mCurrentFragmentTag.equals(CURRENT_NTRIP_HISTORY_FRAGMENT_TAG) ||
 						mCurrentFragmentTag.equals(CURRENT_DIP_HISTORY_FRAGMENT_TAG) )){
 			
@@ -910,7 +910,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 		// The id is stored before asking, so the handler for event 4 knows which NTRIP entry to
 		// delete. Event 5 plays the same role for DIP.
 		mNtripHistoryId = id;
-		showConfirmationDialog(R.string.alert,R.string.do_you_want_to_delete_this_connection, R.string.ok, R.string.cancel,4,true);
+		showConfirmationDialog(R.string.alert,R.string.do_you_want_to_delete_this_connection, R.string.ok, R.string.cancel,REQUEST_CODE_DELETE_NTRIP_CONNECTION,true);
 	}
 
 	@Override
@@ -928,7 +928,7 @@ public class SettingsActivity extends SettingsBaseActivity implements
 	public void onDipListItemLongClicked(long id) {
 		Log.i(TAG, "User long pressed to delete a DIP connection");
 		mDipHistoryId = id;
-		showConfirmationDialog(R.string.alert,R.string.do_you_want_to_delete_this_connection, R.string.ok, R.string.cancel,5,true);
+		showConfirmationDialog(R.string.alert,R.string.do_you_want_to_delete_this_connection, R.string.ok, R.string.cancel,REQUEST_CODE_DELETE_DIP_CONNECTION,true);
 	}
 	
 	@Override

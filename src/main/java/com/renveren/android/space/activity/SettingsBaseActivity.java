@@ -535,7 +535,7 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
 
                 }
             };
-            someHandler.postDelayed(runnable, 5000);
+            someHandler.postDelayed(runnable, Constants.GPS_CORR_SERVICE_STARTUP_DELAY);
         }
     }
 
@@ -772,7 +772,7 @@ public abstract class SettingsBaseActivity extends ReceiverBaseActivity implemen
 
                 }
             };
-            someHandler.postDelayed(runnable, 5000);
+            someHandler.postDelayed(runnable, Constants.GPS_SERVICE_STARTUP_DELAY);
         }
     }
 

@@ -868,7 +868,7 @@ public class SpaceApplication extends Application {
 			int imageResourceId) {
 		int gpsQuickSetupStatus = PreferenceStore.getQuickSetupStatus(this);
 		// Shown only while another app's task is on top and quick setup status is not -1.
-		if (!isAppForeground() && gpsQuickSetupStatus != -1) {
+		if (!isAppForeground() && gpsQuickSetupStatus != Constants.QUICK_SETUP_NOT_STARTED) {
 			NotificationParam param = new NotificationParam();
 			param.setText(this.getString(msg));
 			param.setTicker(this.getString(msg));
@@ -1022,7 +1022,7 @@ public class SpaceApplication extends Application {
 	public void sendNotification(int header, int msg, int imageResourceId) {
 		int quickSetupStatus = PreferenceStore.getQuickSetupStatus(this);
 		// A quick setup status of -1 suppresses the notification.
-		if(quickSetupStatus != -1){
+		if(quickSetupStatus != Constants.QUICK_SETUP_NOT_STARTED){
 
 			NotificationParam param = new NotificationParam();
 			param.setText(this.getString(msg));

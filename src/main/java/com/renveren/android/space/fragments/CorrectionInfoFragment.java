@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.common.ArrayListAdapter;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.modal.ListViewHolder;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class CorrectionInfoFragment extends ListFragment {
         // The list view exists here because super.onViewCreated has run and the default
         // ListFragment layout is used.
         getListView().setBackgroundColor(getResources().getColor(R.color.light_grayish_cyan));
-        getListView().setDividerHeight(2);
+        getListView().setDividerHeight(Constants.LISTVIEW_DIVIDER_HEIGHT);
         // A transparent cache hint keeps the custom background visible while the list scrolls.
         getListView().setCacheColorHint(0);
 

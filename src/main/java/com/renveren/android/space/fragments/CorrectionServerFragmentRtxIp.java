@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.PreferenceStore;
 
 /**
@@ -153,15 +154,15 @@ public class CorrectionServerFragmentRtxIp extends Fragment {
             // -1 and 0 both select slot 0 (RTX IP). Values above 2 leave the check unchanged but
             // stay in mSelectedCorrectionTypeRtxIp until the next checked change.
             switch (mSelectedCorrectionTypeRtxIp) {
-                case -1:
-                case 0:
-                    arRadioButtons[0].setChecked(true);
+                case Constants.SELECTED_NONE:
+                case Constants.SELECTED_RTX_IP_WORLDWIDE:
+                    arRadioButtons[INDEX_RADIO_BTN_RTXIP].setChecked(true);
                     break;
-                case 1:
-                    arRadioButtons[1].setChecked(true);
+                case Constants.SELECTED_RTX_IP_EUROPE:
+                    arRadioButtons[INDEX_RADIO_BTN_RTXEU].setChecked(true);
                     break;
-                case 2:
-                    arRadioButtons[2].setChecked(true);
+                case Constants.SELECTED_RTX_IP_NORTH_AMERICA:
+                    arRadioButtons[INDEX_RADIO_BTN_RTXNA].setChecked(true);
                     break;
                 default:
                     break;
@@ -227,18 +228,18 @@ public class CorrectionServerFragmentRtxIp extends Fragment {
                                 .getCheckedRadioButtonId();
                         switch (mSelectedCorrectionTypeRtxIp) {
                             case R.id.radio_rtxip:
-                                mSelectedCorrectionTypeRtxIp = 0;
+                                mSelectedCorrectionTypeRtxIp = Constants.SELECTED_RTX_IP_WORLDWIDE;
                                 break;
                             case R.id.radio_rtxeu:
-                                mSelectedCorrectionTypeRtxIp = 1;
+                                mSelectedCorrectionTypeRtxIp = Constants.SELECTED_RTX_IP_EUROPE;
                                 break;
                             case R.id.radio_rtxna:
-                                mSelectedCorrectionTypeRtxIp = 2;
+                                mSelectedCorrectionTypeRtxIp = Constants.SELECTED_RTX_IP_NORTH_AMERICA;
                                 break;
                             default:
                                 // Any unmatched id, including -1 when the group is cleared, is
                                 // reported as 0 (RTX IP).
-                                mSelectedCorrectionTypeRtxIp = 0;
+                                mSelectedCorrectionTypeRtxIp = Constants.SELECTED_RTX_IP_WORLDWIDE;
                                 break;
                         }
 

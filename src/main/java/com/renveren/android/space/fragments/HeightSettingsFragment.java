@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.DecimalDigitsInputFilterModified;
 import com.renveren.android.space.common.PreferenceStore;
 import com.renveren.android.space.common.Util;
@@ -229,7 +230,7 @@ public class HeightSettingsFragment extends Fragment {
 		// accepted range is 0 to 6.5535, both ends inclusive.
 		if(!(hgt >= 0.0))
 			isValid = false;
-		 if(!(hgt <= 6.5535))		
+		 if(!(hgt <= Constants.ANTENNA_HEIGHT_UPPER_LIMIT))		
 			 isValid = false;
 		
 		return isValid;

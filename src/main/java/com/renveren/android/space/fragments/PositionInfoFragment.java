@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.common.ArrayListAdapter;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.modal.ListViewHolder;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class PositionInfoFragment extends ListFragment {
 		super.onViewCreated(view, savedInstanceState);
 		getListView().setBackgroundColor(
 				getResources().getColor(R.color.light_grayish_cyan));
-		getListView().setDividerHeight(2);
+		getListView().setDividerHeight(Constants.LISTVIEW_DIVIDER_HEIGHT);
 
 		// A cache colour hint of 0 makes the scrolling cache transparent, so the grey background
 		// stays visible while scrolling.

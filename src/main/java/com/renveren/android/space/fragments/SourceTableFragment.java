@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renveren.android.space.R;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.modal.SourceTableListViewHolder;
 import com.renveren.mobilemapper300.Ntrip;
 
@@ -440,7 +441,7 @@ public class SourceTableFragment extends Fragment {
 					// When the listener is gone or the task is cancelled, there is no break, so an
 					// unknown host is retried like other failures until the window ends.
 					if (mIsourceTableFragment != null && !isCancelled()) {
-						mIsourceTableFragment.onNetworkError(1);
+						mIsourceTableFragment.onNetworkError(Constants.ERROR_NETWORK_UNKNOWN_HOST);
 						break;
 					}
 				} catch (ConnectException e) {

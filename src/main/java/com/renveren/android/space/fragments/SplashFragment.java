@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
+import com.renveren.android.space.common.Constants;
 import com.renveren.android.space.common.Util;
 import com.renveren.mobilemapper300.LogWriter;
 
@@ -222,7 +223,7 @@ public class SplashFragment extends Fragment {
 	                strRequiredPermissions[i] = vecPermissions.elementAt(i);
 	            }
 	            // 14 comes back as the requestCode in the activity's onRequestPermissionsResult.
-	            ActivityCompat.requestPermissions(getActivity(), strRequiredPermissions, 14);
+	            ActivityCompat.requestPermissions(getActivity(), strRequiredPermissions, Constants.PERMISSION_REQUEST_CODE);
 	        }
 	
 	}

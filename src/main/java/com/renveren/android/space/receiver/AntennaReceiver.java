@@ -162,7 +162,7 @@ public class AntennaReceiver extends BroadcastReceiver {
 
         // A notification is posted only while the app is in the background and the quick setup
         // status is not -1. Otherwise only the activity callback reports the event.
-        if (mApplication != null && !mApplication.isAppForeground() && quickSetupStatus != -1) {
+        if (mApplication != null && !mApplication.isAppForeground() && quickSetupStatus != Constants.QUICK_SETUP_NOT_STARTED) {
             NotificationParam param = new NotificationParam();
             param.setText(mApplication.getString(notificationText));
             param.setTicker(mApplication.getString(notificationText));

@@ -176,7 +176,7 @@ public class CorrectionReceiver extends BroadcastReceiver {
         // A notification is posted only while the app is in the background and the quick setup
         // status is not -1.
         if (mApplication != null && !mApplication.isAppForeground()
-                && quickSetupStatus != -1) {
+                && quickSetupStatus != Constants.QUICK_SETUP_NOT_STARTED) {
             NotificationParam param = new NotificationParam();
             param.setText(mApplication.getString(notificationText));
             param.setTicker(mApplication.getString(notificationText));

@@ -58,16 +58,16 @@ public class TrotterStarter extends BroadcastReceiver {
                 // On the first run with a Trotter or Kingfisher (quick setup status -1),
                 // connection defaults are seeded. Setting the status to 0 lets the receivers'
                 // notifications be posted from then on.
-                if(PreferenceStore.getQuickSetupStatus(application.getBaseContext()) == -1 && usedTrotterOrKingfisher ) {
+                if(PreferenceStore.getQuickSetupStatus(application.getBaseContext()) == Constants.QUICK_SETUP_NOT_STARTED && usedTrotterOrKingfisher ) {
                     PreferenceStore.storeLastConnectedDevice(application.getBaseContext(), BluetoothSocketExt.serialPortInterface);
-                    PreferenceStore.storeQuickSetupStatus(application.getBaseContext(), 0);
+                    PreferenceStore.storeQuickSetupStatus(application.getBaseContext(), Constants.QUICK_SETUP_SKIPPED);
                     PreferenceStore.storeSelectedCorrectionType(application.getBaseContext(), Constants.SELECTED_SBAS);
                     PreferenceStore.storeLastSelectedCorrectionType(application.getBaseContext(), Constants.SELECTED_SBAS);
                     String deviceName = SpaceApplication.INSTANCE.getTrotterOrKingfisherReceiverName();
                     PreferenceStore.storeLastConnectedDeviceName(application.getBaseContext(), deviceName);
                     PreferenceStore.storeLastConnectionType(application.getBaseContext(), 1);
                     PreferenceStore.storeLastReceiverType(application.getBaseContext(),SpaceApplication.getTrotterReceiverType());
-                    PreferenceStore.storeQuickSetupStatus(application.getBaseContext(), 0);
+                    PreferenceStore.storeQuickSetupStatus(application.getBaseContext(), Constants.QUICK_SETUP_SKIPPED);
                 }
                 if (!isMockLocation) {
                     application.sendEnableMockAlertNotification(R.string.app_name,R.string.requires_mock_location_access_please_enable_it_in_developer_options, R.drawable.ic_warning);
