@@ -142,9 +142,9 @@ public class Rtcm3 implements MessageDecoder {
 	 */
 	private int getCRC( byte[] msg, int length )
 	{
-	    return ( ( ((int)(msg[length-3] & 0xff)) << 16 ) & 0x00FF0000 )
-	            | ( ( ((int)(msg[length-2] & 0xff)) << 8 ) & 0x0000FF00 )
-	            | ( ( ((int)(msg[length-1] & 0xff)) ) &  0x000000FF );
+	    return ( ( (msg[length-3] & 0xff) << 16 ) & 0x00FF0000 )
+	            | ( ( (msg[length-2] & 0xff) << 8 ) & 0x0000FF00 )
+	            | ( ( (msg[length-1] & 0xff) ) &  0x000000FF );
 	}		
 		
 	/**

@@ -1245,7 +1245,7 @@ public class SkyplotView extends View
                                 value.getXCoordinate(),
                                 value.getYCoordinate()
                                         - numberOffset
-                                        + ((float) mTextSizeOfSatelliteNumber / 3),
+                                        + (mTextSizeOfSatelliteNumber / 3),
                                 mPaint);
                     }
                 }

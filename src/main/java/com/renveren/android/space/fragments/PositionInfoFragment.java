@@ -69,7 +69,7 @@ public class PositionInfoFragment extends ListFragment {
 		arrayListAdapter = new ArrayListAdapter(getActivity(),
 				mArrayListPosition);
 		setListAdapter(arrayListAdapter);
-		setEmptyText((String) getActivity().getString(
+		setEmptyText(getActivity().getString(
 				R.string.no_position_information_obtained));
 
 	}
