@@ -1864,8 +1864,7 @@ public class GpsThread extends Thread {
 
     public String getFullNameAtlLog(String fileName) {
         String defaultDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
-        String fullName = defaultDir + "/" + fileName;
-        return fullName;
+        return defaultDir + "/" + fileName;
     }
 
     /**

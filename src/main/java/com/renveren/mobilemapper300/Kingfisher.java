@@ -111,7 +111,6 @@ public class Kingfisher {
 
     public static String getKingfisherReceiverName(){
         // Returns an empty string when neither SP30 nor TDC650 matches.
-        String receiverName = isSp30() ? "SP30" : (isTdc650() ? "TDC650" : "");
-        return receiverName;
+        return isSp30() ? "SP30" : (isTdc650() ? "TDC650" : "");
     }
 }

@@ -710,8 +710,7 @@ public class PreferenceStore {
 
         // Defaults to 0xFFFF, which is 65535 with the low 16 bits set. With nothing stored, every
         // flag in bits 0 to 15 reads as set and every bit from 16 up reads as clear.
-        long longval = prefs.getLong(PREF_FLAGS_RECORDING_NMEA_DATA, 0xFFFF);
-        return longval;
+        return prefs.getLong(PREF_FLAGS_RECORDING_NMEA_DATA, 0xFFFF);
     }
 
     public static void setFlagsRecordingNmeaData(Context context, long flags) {
