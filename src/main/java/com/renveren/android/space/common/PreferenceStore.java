@@ -332,8 +332,8 @@ public class PreferenceStore {
         // "null", which reads back as null. By default Gson matches fields by name, so renaming a
         // field of CorrectionServerCredentialsParam leaves values already stored for it unread.
         Gson gson = new Gson();
-        String decryptResponse = gson.toJson(ntripParams);
-        editPrefs.putString(PREF_NTRIP_SETTINGS, decryptResponse);
+        String json = gson.toJson(ntripParams);
+        editPrefs.putString(PREF_NTRIP_SETTINGS, json);
         editPrefs.commit();
     }
 
@@ -396,8 +396,8 @@ public class PreferenceStore {
                 context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String decryptResponse = gson.toJson(ntripParams);
-        editPrefs.putString(PREF_DIP_SETTINGS, decryptResponse);
+        String json = gson.toJson(ntripParams);
+        editPrefs.putString(PREF_DIP_SETTINGS, json);
         editPrefs.commit();
     }
 
@@ -421,8 +421,8 @@ public class PreferenceStore {
                 context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String decryptResponse = gson.toJson(ntripParams);
-        editPrefs.putString(PREF_RTX_SETTINGS, decryptResponse);
+        String json = gson.toJson(ntripParams);
+        editPrefs.putString(PREF_RTX_SETTINGS, json);
         editPrefs.commit();
     }
 
@@ -477,8 +477,8 @@ public class PreferenceStore {
                 context.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String decryptResponse = gson.toJson(ntripParams);
-        editPrefs.putString(PREF_LAST_CONNECTION_SETTINGS, decryptResponse);
+        String json = gson.toJson(ntripParams);
+        editPrefs.putString(PREF_LAST_CONNECTION_SETTINGS, json);
         editPrefs.commit();
     }
 
