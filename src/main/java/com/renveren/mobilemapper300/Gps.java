@@ -2581,9 +2581,9 @@ public class Gps {
 		// Horizontal RMS combines the latitude and longitude sigmas. For the sample line, fields 6
 		// and 7 are 2.232 and 2.730, giving sqrt(4.982 + 7.453) = 3.526; field 8 (7.126) becomes
 		// the VRMS.
-		double signal = Math.sqrt(hRsm*hRsm + lRsm*lRsm);
+		double hrms = Math.sqrt(hRsm*hRsm + lRsm*lRsm);
 
-		pos.mHrms = (float)signal;
+		pos.mHrms = (float)hrms;
 		pos.mVrms = (float)alt;
 	}
 
