@@ -860,7 +860,6 @@ public class MainActivity extends Activity implements LocationListener {
 
                     // -------------------- tests
                     if(mBoundService != null) {
-                        double mAntennaHeight = 100.0;
 
                         mBoundService.getRtkMode();
                         mBoundService.getGpsFwVersion();
