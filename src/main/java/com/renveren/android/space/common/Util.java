@@ -1,6 +1,7 @@
 package com.renveren.android.space.common;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -11,6 +12,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 
 import com.renveren.android.space.R;
 
@@ -155,6 +158,17 @@ public final class Util {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Closes an open keyboard; the window's soft input state keeps it hidden and keeps the
+	 * adjust-pan mode that the settings screens set.
+	 */
+	public static void hideKeyboard(Activity activity) {
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 
 	/**

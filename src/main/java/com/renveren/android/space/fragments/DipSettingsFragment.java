@@ -223,12 +223,7 @@ public class DipSettingsFragment extends Fragment {
      * Hide the keyboard
      */
     private void hideKeyboard() {
-        // The input method manager closes an open keyboard; the window's soft input state keeps
-        // it hidden and the pan mode set in onCreate.
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
-                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        Util.hideKeyboard(getActivity());
     } /* End of hideKeyboard method */
 
     /**

@@ -181,9 +181,7 @@ public class HeightSettingsFragment extends Fragment {
 	 */
 	private void hideKeyboard() 
 	{
-		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
-		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		Util.hideKeyboard(getActivity());
 	}
 	
 	public void setAntennaHeight(String height)

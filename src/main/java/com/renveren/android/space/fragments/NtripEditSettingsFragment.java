@@ -272,11 +272,7 @@ public class NtripEditSettingsFragment extends Fragment {
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
-		getActivity().getWindow().setSoftInputMode(
-				LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
-						| LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		Util.hideKeyboard(getActivity());
 	}
 
 	private boolean isValidInput() {

@@ -251,11 +251,7 @@ public class NtripSettingsFragment extends Fragment {
 	private void hideKeyboard() {
 		// The mode stays on the window until another mode is set, so it also outlasts this
 		// fragment.
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
-		getActivity().getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
-						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		Util.hideKeyboard(getActivity());
 	}
 	
 	@Override

@@ -11,8 +11,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -26,6 +24,7 @@ import android.widget.TextView;
 
 import com.renveren.android.space.R;
 import com.renveren.android.space.common.Constants;
+import com.renveren.android.space.common.Util;
 import com.renveren.android.space.modal.SourceTableListViewHolder;
 import com.renveren.mobilemapper300.Ntrip;
 
@@ -342,10 +341,7 @@ public class SourceTableFragment extends Fragment {
 	}
 	
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
-		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
-				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		Util.hideKeyboard(getActivity());
 	}
 
 	@Override
