@@ -122,10 +122,9 @@ public class NtripEditSettingsFragment extends Fragment {
 				// passes.
 				mSpaceApplication
 						.setCorrectionStatus(-1);
-				// validate returns nothing, so the save below repeats its checks. The values
-				// passed on are the untrimmed field texts.
-				validate(false, false);
-				if (isValidInput() && null != mINtripEditSettingsFragment) {
+				// Only input that validate accepts is saved. The values passed on are the
+				// untrimmed field texts.
+				if (validate(false, false) && null != mINtripEditSettingsFragment) {
 					mINtripEditSettingsFragment.onNtripSettingsSave(
 							mEditTxtFriendlyName.getText().toString(),
 							mEditTxtHostName.getText().toString(),
@@ -223,9 +222,10 @@ public class NtripEditSettingsFragment extends Fragment {
 
 	/**
 	 * Checks run in the order host, friendly name, port. Only the first failure raises an alert
-	 * and takes focus. Both callers here pass false for bIsFromService.
+	 * and takes focus. Both callers here pass false for bIsFromService. Returns whether all three
+	 * checks pass.
 	 */
-	private void validate(boolean bIsFromSourceTable, boolean bIsFromService) {
+	private boolean validate(boolean bIsFromSourceTable, boolean bIsFromService) {
 		String sFriendlyName = mEditTxtFriendlyName.getText().toString().trim();
 		String sHostName = mEditTxtHostName.getText().toString().trim();
 		String sPort = mEditTxtPort.getText().toString().trim();
@@ -261,7 +261,9 @@ public class NtripEditSettingsFragment extends Fragment {
 			// The keyboard is hidden only when all three checks pass; on failure setFocus forces
 			// it visible instead.
 			hideKeyboard();
+			return true;
 		}
+		return false;
 
 	}
 
@@ -273,13 +275,6 @@ public class NtripEditSettingsFragment extends Fragment {
 
 	private void hideKeyboard() {
 		Util.hideKeyboard(getActivity());
-	}
-
-	private boolean isValidInput() {
-		String sPort = mEditTxtPort.getText().toString().trim();
-		return !TextUtils.isEmpty(mEditTxtHostName.getText().toString().trim())
-				&& !TextUtils.isEmpty(mEditTxtFriendlyName.getText().toString().trim())
-				&& !TextUtils.isEmpty(sPort) && Util.isValidPort(sPort);
 	}
 
 }
