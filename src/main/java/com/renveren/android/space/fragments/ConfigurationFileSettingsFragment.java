@@ -527,10 +527,8 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 	// The service instance
 	private GpsService mBoundService=null;
-	// Is the service bound
+	// Is the service bound: from a successful bindService in onStart until onStop unbinds
 	private boolean mBound = false;
-	// Was the binding in onStart made
-	private boolean mBindRequested = false;
 	/** Defines callbacks for service binding, passed to bindService() */
 	private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -540,7 +538,6 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    	if(service==null) return;
 	        GpsService.GpsBinder binder = (GpsService.GpsBinder) service;
 	        mBoundService = binder.getService();
-	        mBound = true;
 	        
 	        	// When the fragment is rebuilt while the service is still sending, the locked
 	        	// state is rebuilt from the service: the period comes from preferences and the
@@ -578,7 +575,6 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	    @Override
 	    public void onServiceDisconnected(ComponentName arg0) {
-	        mBound = false;
 	        mBoundService=null;
 	    }
 	};
@@ -589,7 +585,7 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         Log.d(TAG, "onStart called");
         // Bind to GpsService
         Intent intent = new Intent(getActivity(), GpsService.class);
-        mBindRequested = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
 	@Override
@@ -597,10 +593,9 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		super.onStop();
 		Log.i(TAG, "onStop called");
 		// Unbinds whenever the binding started in onStart was made, connected or not.
-		if(mBindRequested ){
+		if(mBound ){
 			Log.i(TAG, "Unbinding service connection");
 			getActivity().unbindService(mConnection);
-			mBindRequested=false;
 			mBound=false;
 		}
 			

@@ -53,7 +53,6 @@ public class SendCommandSettingsFragment extends Fragment {
 
     private GpsService mBoundService = null;
     private boolean mBound = false;
-    private boolean mBindRequested = false;
 
     public static SendCommandSettingsFragment getInstance() {
         return new SendCommandSettingsFragment();
@@ -332,17 +331,16 @@ public class SendCommandSettingsFragment extends Fragment {
         super.onStart();
         Log.i(TAG, "onStart called");
         getActivity().bindService(new Intent(getActivity(), GpsService.class), mConnection, Context.BIND_AUTO_CREATE);
-        mBindRequested = true;
+        mBound = true;
     }
 
     @Override
     public void onStop() {
         super.onStop();
         Log.i(TAG, "onStop called");
-        if (mBindRequested) {
+        if (mBound) {
             Log.i(TAG, "Unbinding service connection");
             getActivity().unbindService(mConnection);
-            mBindRequested = false;
             mBound = false;
         }
     }
@@ -353,7 +351,6 @@ public class SendCommandSettingsFragment extends Fragment {
             if (service != null)
             {
                 mBoundService = ((GpsService.GpsBinder)service).getService();
-                mBound = true;
 
                 boolean bFlagRunningConfigFile = mBoundService.isRunningConfigFile();
 
@@ -377,7 +374,6 @@ public class SendCommandSettingsFragment extends Fragment {
         }
 
         public void onServiceDisconnected(ComponentName arg0) {
-            mBound = false;
             mBoundService = null;
         }
     };
