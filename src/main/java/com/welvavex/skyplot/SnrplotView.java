@@ -518,7 +518,6 @@ public class SnrplotView extends View {
             mSnrData.clear();
         }
         // After this, the set stays empty until the data is loaded again.
-        mSnrData = new TreeSet<SnrData>();
     }
 
     /**

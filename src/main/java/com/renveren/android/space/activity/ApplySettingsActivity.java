@@ -79,11 +79,10 @@ public class ApplySettingsActivity extends SpaceBaseActivity {
         // at once.
         if (mElapsedTime == -1) {
             eventHandler.postDelayed(showNextPage, NEXT_PAGE_TIME);
-            mStartTime = System.currentTimeMillis();
         } else {
             eventHandler.postDelayed(showNextPage, NEXT_PAGE_TIME - mElapsedTime);
-            mStartTime = System.currentTimeMillis();
         }
+        mStartTime = System.currentTimeMillis();
 
     }
 
