@@ -41,13 +41,26 @@ public class DriverTestUiTest {
     private Application app;
     private ServiceController<GpsService> service;
 
-    @Test
-    public void selectConnectShowTheFixAndDriveTheReceiver() throws Exception {
+    /** The app may give mock locations, and Bluetooth is on. */
+    private BluetoothAdapter mockLocationsAllowedAndBluetoothOn() {
         app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         adapter.enable();
+        return adapter;
+    }
+
+    /** GpsService is created, and the app's bindService reaches it. */
+    private void createBoundService() {
+        service = Robolectric.buildService(GpsService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsService.class),
+                service.get().onBind(new Intent(app, GpsService.class)));
+    }
+
+    @Test
+    public void selectConnectShowTheFixAndDriveTheReceiver() throws Exception {
+        BluetoothAdapter adapter = mockLocationsAllowedAndBluetoothOn();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:77");
         shadowOf(device).setName("SP60 stand-in");
         ReceiverStandIn sp60 = new ReceiverStandIn("SP60");
@@ -78,9 +91,7 @@ public class DriverTestUiTest {
         shadowOf(devices).performItemClick(0);
         assertTrue(selectGps.isFinishing());
 
-        service = Robolectric.buildService(GpsService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsService.class),
-                service.get().onBind(new Intent(app, GpsService.class)));
+        createBoundService();
         try {
             shadowOf(main).receiveResult(select, shadowOf(selectGps).getResultCode(), shadowOf(selectGps).getResultIntent());
 
@@ -116,19 +127,13 @@ public class DriverTestUiTest {
 
     @Test
     public void fixesLeaveTheReceiverAntennaHeightAlone() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        adapter.enable();
+        BluetoothAdapter adapter = mockLocationsAllowedAndBluetoothOn();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:78");
         ReceiverStandIn sp60 = new ReceiverStandIn("SP60");
         sp60.setFix(new ReceiverStandIn.Fix(52.52, 13.405, 34.0, 2));
         sp60.setPower(0, 87, -1);
         sp60.attach(device);
-        service = Robolectric.buildService(GpsService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GpsService.class),
-                service.get().onBind(new Intent(app, GpsService.class)));
+        createBoundService();
         try {
             // the receiver is remembered, so the screen connects to it at once
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);

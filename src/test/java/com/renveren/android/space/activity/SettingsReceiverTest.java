@@ -33,14 +33,20 @@ import stubs.ReceiverStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsReceiverTest {
 
+    /** Settings opened with Bluetooth on, and its Receiver row tapped. */
+    private static ActivityController<SettingsActivity> openReceiverScreen() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().findViewById(R.id.layout_receiver).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
     @Test
     public void receiverIsConnectedThenDisconnected() throws Exception {
         Application app = ConnectedReceiver.app();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ActivityController<SettingsActivity> controller = openReceiverScreen();
         SettingsActivity activity = controller.get();
-        activity.findViewById(R.id.layout_receiver).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         TextView message = activity.findViewById(R.id.txtLog);
 
         BluetoothDevice found = discover(app, "MB2_4711");
@@ -70,11 +76,8 @@ public class SettingsReceiverTest {
     @Test
     public void leavingTheScreenWhilePairingIsHarmless() throws Exception {
         Application app = ConnectedReceiver.app();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ActivityController<SettingsActivity> controller = openReceiverScreen();
         SettingsActivity activity = controller.get();
-        activity.findViewById(R.id.layout_receiver).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
         // a receiver found that is not paired yet: the tap asks for pairing
         BluetoothDevice receiver = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ConnectedReceiver.ADDRESS);
