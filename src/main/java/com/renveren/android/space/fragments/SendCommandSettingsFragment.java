@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
@@ -302,6 +303,10 @@ public class SendCommandSettingsFragment extends Fragment {
         int size = 0;
         try {
             file = new File(fileOutput);
+            // Only a log in the Download folder, where the service writes it, is read and deleted.
+            if (!Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getCanonicalFile()
+                    .equals(file.getCanonicalFile().getParentFile()))
+                return 0;
             size = (int) file.length();
             f = new FileInputStream(file);
 
