@@ -266,9 +266,14 @@ public class SpaceApplication extends Application {
 
 			startGpsServiceThroughIntent(deviceName);
 
-			// Blocks the calling thread, polling every 100 ms with no upper limit, until the
-			// service is reported running. Only then are the correction settings sent.
+			// Blocks the calling thread, polling every 100 ms for up to 30 polls (3 s), until the
+			// service is reported running. Only then are the correction settings sent; if it is not
+			// running by then they are not sent. An interrupt ends each sleep at once, so it only
+			// uses the polls up sooner.
+			int waits = 0;
 			while (!Util.isServiceRunning(GpsService.class, this)) {
+				if (++waits > 30)
+					return;
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

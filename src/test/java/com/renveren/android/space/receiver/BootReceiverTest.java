@@ -129,4 +129,28 @@ public class BootReceiverTest {
                 shadowOf(alert).getContentText().toString());
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void aServiceThatIsNotListedAsRunningEndsTheWaitWithoutACorrection() throws Exception {
+        // the system never lists GpsService as running
+        Thread boot = new Thread(() -> new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED)));
+        boot.setDaemon(true);
+        boot.start();
+        boot.join(10000);
+        assertFalse(boot.isAlive());
+        assertEquals(GpsService.COMMAND_START_GPS, shadowOf(app).getNextStartedService().getIntExtra(GpsService.EXTRA_COMMAND, 0));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // nor does an interrupted wait go on
+        boot = new Thread(() -> new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED)));
+        boot.setDaemon(true);
+        boot.start();
+        while (shadowOf(app).peekNextStartedService() == null)
+            Thread.sleep(10);
+        boot.interrupt();
+        boot.join(1500);
+        assertFalse(boot.isAlive());
+        assertEquals(GpsService.COMMAND_START_GPS, shadowOf(app).getNextStartedService().getIntExtra(GpsService.EXTRA_COMMAND, 0));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
 }
