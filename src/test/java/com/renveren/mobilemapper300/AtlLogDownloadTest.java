@@ -11,8 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.widget.ListView;
 
 import com.renveren.android.space.ConnectedReceiver;
+import com.renveren.android.space.R;
+import com.renveren.android.space.activity.SettingsActivity;
+import com.renveren.android.space.fragments.AtlFileLoadingFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.ReceiverStandIn;
@@ -72,6 +77,27 @@ public class AtlLogDownloadTest {
             assertEquals(100, receiver.file("G1233A.ATL").length);
             File local = new File(link.service().getFullNameAtlLog("G1234A.ATL"));
             assertArrayEquals(log, Files.readAllBytes(local.toPath()));
+        }
+    }
+
+    @Test
+    public void theLogTheReceiverListsIsPickedAndDownloaded() throws Exception {
+        byte[] log = new byte[3000];
+        new Random(8).nextBytes(log);
+        ReceiverStandIn receiver = new ReceiverStandIn("MB2");
+        receiver.putFile("G2001A.ATL", log);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        try (ConnectedReceiver link = new ConnectedReceiver(receiver, "MB2")) {
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            AtlFileLoadingFragment fragment = AtlFileLoadingFragment.getInstance();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ListView list = fragment.getView().findViewById(R.id.listView1);
+            assertTrue("listed", link.waitFor(() -> "G2001A.ATL".equals(list.getAdapter().getItem(0)), 5000));
+
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            fragment.getView().findViewById(R.id.imagebtn_Ok).performClick();
+            assertTrue("deleted on the receiver", link.waitFor(() -> receiver.file("G2001A.ATL") == null, 10000));
+            assertArrayEquals(log, Files.readAllBytes(new File(link.service().getFullNameAtlLog("G2001A.ATL")).toPath()));
         }
     }
 }

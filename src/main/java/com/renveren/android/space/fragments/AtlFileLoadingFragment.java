@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.renveren.android.space.R;
 import com.renveren.android.space.app.SpaceApplication;
 import com.renveren.android.space.fragments.dialogs.AlertDialogFragment;
+import com.renveren.mobilemapper300.DataFile;
 import com.renveren.mobilemapper300.Gps;
 import com.renveren.mobilemapper300.GpsService;
 
@@ -42,6 +43,7 @@ public class AtlFileLoadingFragment extends Fragment {
 	private ImageButton mBtnOk = null;
 	private Button mBtnCancel = null;
 	private String mNameFile = null;
+	private int mSizeFile = 0;
 	private String mDirFile = null;
 	int mSelectedPosition = -1;
 
@@ -62,10 +64,10 @@ public class AtlFileLoadingFragment extends Fragment {
 		View root = inflater.inflate(R.layout.fragment_atl_log_loading, container, false);
 		mListView = (ListView) root.findViewById(R.id.listView1);
 		File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-		// The trailing separator lets mDirFile + mNameFile form a full path for
-		// sendNameFileForTransfer.
+		// The Download folder, where the service saves the log under its name on the receiver.
 		mDirFile = file.getPath() + "/";
-		// A single empty entry stands in for an empty list. Clicks on empty entries are ignored.
+		// A single empty entry stands in for an empty list until the receiver names its last log.
+		// Clicks on empty entries are ignored.
 		if (mList == null) {
 			mList = new String[1];
 			mList[0] = "";
@@ -147,13 +149,14 @@ public class AtlFileLoadingFragment extends Fragment {
 	}
 
 	/**
-	 * The service reads the command code from the COMMAND extra. This command carries the full
-	 * path, not only the name.
+	 * The service reads the command code from the COMMAND extra. This command carries the name of
+	 * the log on the receiver and its size.
 	 */
 	void sendNameFileForTransfer() {
 		Intent in = new Intent(this.getActivity(), GpsService.class);
 		in.putExtra("com.renveren.mobilemapper300.COMMAND", GpsService.COMMAND_TRANSFER_ATL_LOG);
-		in.putExtra("com.renveren.mobilemapper300.SHORT_NAME_ATL_LOG", mDirFile + mNameFile);
+		in.putExtra("com.renveren.mobilemapper300.SHORT_NAME_ATL_LOG", mNameFile);
+		in.putExtra("com.renveren.mobilemapper300.SIZE_ATL_LOG", mSizeFile);
 		getActivity().startService(in);
 	}
 
@@ -267,8 +270,14 @@ public class AtlFileLoadingFragment extends Fragment {
 		}
 
 		protected void onReceiveConfigBroadcast(Intent intent) {
-			// Only the two actions added in registerForBluetoothBroadcasts reach this method.
-			if (intent.getAction().equals("com.renveren.mobilemapper300.PERCENTAGE_OF_WORK_PERFORMED")) {
+			// Only the three actions added in registerForBluetoothBroadcasts reach this method.
+			if (intent.getAction().equals("com.renveren.mobilemapper300.LAST_ATL_LOG_FILE")) {
+				// The reply to queryListOfFiles: the receiver's last log, or an empty name for none.
+				DataFile dataFile = intent.getParcelableExtra("com.renveren.mobilemapper300.PARAMETER_LAST_ATL_LOG_FILE_DATA");
+				mList[0] = dataFile.nameFile;
+				mSizeFile = dataFile.sizeFile;
+				((ArrayAdapter) mListView.getAdapter()).notifyDataSetChanged();
+			} else if (intent.getAction().equals("com.renveren.mobilemapper300.PERCENTAGE_OF_WORK_PERFORMED")) {
 				int percentage = intent.getIntExtra(
 						"com.renveren.mobilemapper300.PARAMETER_PERCENTAGE_OF_WORK_PERFORMED", 0);
 				String str = String.format("Percent work %d", percentage);
@@ -300,6 +309,7 @@ public class AtlFileLoadingFragment extends Fragment {
 		if (mAtlLogLoadingReceiver != null && !mIsRegistered) {
 			IntentFilter intentFilter = new IntentFilter();
 
+			intentFilter.addAction("com.renveren.mobilemapper300.LAST_ATL_LOG_FILE");
 			intentFilter.addAction("com.renveren.mobilemapper300.PERCENTAGE_OF_WORK_PERFORMED");
 			intentFilter.addAction("com.renveren.mobilemapper300.RESULT_CODE_WORK");
 
