@@ -337,7 +337,9 @@ mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	public void onPause() {
 		super.onPause();
 
-		if ( mIsRegistered ) {
+		// While a file is sent (OK hidden) the receiver stays registered, so its result is shown
+		// even when it comes while the screen is left.
+		if ( mIsRegistered && mBtnOk.getVisibility() == View.VISIBLE ) {
 			unRegisterForBroadcasts();
 			mConfigReceiver = null;
 		}

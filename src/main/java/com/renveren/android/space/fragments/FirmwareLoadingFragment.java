@@ -337,9 +337,10 @@ public static class CheckFilenameFilter implements FilenameFilter
     public void onPause() {
         Log.d(TAG, "onPause");
         super.onPause();
-        // While paused the receiver is unregistered, so progress and result broadcasts sent in
-        // that time are not seen by this fragment.
-        unRegisterForBroadcasts();
+        // While a transfer runs the receiver stays registered, so its result is seen even when
+        // it comes while the screen is left; otherwise it is registered again on resume.
+        if (!mDisableExit)
+            unRegisterForBroadcasts();
     }
 
     @Override

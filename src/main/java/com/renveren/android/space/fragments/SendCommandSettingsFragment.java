@@ -190,7 +190,9 @@ public class SendCommandSettingsFragment extends Fragment {
     public void onPause(){
         Log.d(TAG, "onPause");
         super.onPause();
-        if( mIsRegistered ) {
+        // While a command runs (OK hidden) the receiver stays registered, so its reply is shown
+        // even when it comes while the screen is left.
+        if( mIsRegistered && mBtnOk.getVisibility() == View.VISIBLE ) {
             unRegisterForBroadcasts();
             mConfigReceiver = null;
         }

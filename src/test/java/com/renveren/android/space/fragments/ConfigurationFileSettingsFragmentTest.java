@@ -150,4 +150,20 @@ public class ConfigurationFileSettingsFragmentTest {
             assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
     }
+
+    @Test
+    public void resultThatComesWhileTheScreenIsLeftIsShownOnReturn() throws Exception {
+        download("ok.txt", "$PASHS,GLO,OFF\r\n");
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP80"), "SP80")) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            View view = open(controller.get(), link);
+            pick(view, "ok.txt", "");
+
+            // the user switches to another app before the script has gone
+            controller.pause().stop();
+            assertTrue(link.waitFor(() -> view.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE, 15000));
+            controller.start().resume();
+            assertEquals(expected(controller.get(), R.string.file_sending_is_successful, "ok.txt"), result(link));
+        }
+    }
 }

@@ -80,4 +80,27 @@ public class FirmwareLoadingFragmentTest {
             assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         }
     }
+
+    @Test
+    public void anUploadThatEndsWhileTheScreenIsLeftGoesOnToTheUpgrade() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.write(new File(downloads, "mb2fw.tar").toPath(), new byte[2500]);
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("MB2"), "MB2")) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            controller.get().onSettingsClick(12);
+            link.idle(100);
+            View view = controller.get().getSupportFragmentManager()
+                    .findFragmentByTag(SettingsBaseActivity.CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG).getView();
+            ListView list = view.findViewById(R.id.listView1);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            view.findViewById(R.id.imagebtn_Ok).performClick();
+
+            // the user switches to another app while the file goes to the receiver
+            controller.pause().stop();
+            assertTrue("upgrade sent", link.waitFor(() -> link.sent("$PASHS,UPL,UPG,mb2fw.tar"), 20000));
+            controller.start().resume();
+            assertEquals(View.VISIBLE, view.findViewById(R.id.refresh_progress_2).getVisibility());
+        }
+    }
 }

@@ -69,4 +69,24 @@ public class SendCommandSettingsFragmentTest {
             assertFalse(lock.isHeld());
         }
     }
+
+    @Test
+    public void replyThatComesWhileTheScreenIsLeftIsShown() throws Exception {
+        try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP60"), "SP60")) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            controller.get().findViewById(R.id.layout_send_command).performClick();
+            link.idle(100);
+            View view = controller.get().getSupportFragmentManager()
+                    .findFragmentByTag(SettingsBaseActivity.CURRENT_SEND_COMMAND_FRAGMENT_TAG).getView();
+            TextView response = view.findViewById(R.id.txtResponse);
+            ((EditText) view.findViewById(R.id.txtCommand)).setText("$PASHQ,RID");
+            view.findViewById(R.id.btnOk).performClick();
+
+            // the user switches to another app before the reply comes
+            controller.pause().stop();
+            assertTrue(link.waitFor(() -> response.getText().toString().startsWith("$PASHR,RID,SP60,"), 10000));
+            controller.start().resume();
+            assertEquals(View.VISIBLE, view.findViewById(R.id.btnOk).getVisibility());
+        }
+    }
 }
