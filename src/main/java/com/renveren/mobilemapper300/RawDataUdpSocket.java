@@ -60,8 +60,8 @@ public class RawDataUdpSocket extends OutputStream {
 			if (mDatagramSocket == null)
 				return;
 
-			// mCountBytes is reset only after a successful send. While it stays at LENGTH_BUFFER,
-			// further bytes are not stored.
+			// mCountBytes is reset after every send of a full buffer, so a failed send drops only
+			// that datagram.
 			if (mCountBytes < LENGTH_BUFFER) {
 				mBuffer[mCountBytes++] = (byte) oneByte;
 				if (mCountBytes == LENGTH_BUFFER) {
@@ -101,10 +101,10 @@ public class RawDataUdpSocket extends OutputStream {
 					SERVER_PORT);
 
 			mDatagramSocket.send(dp);
-			mCountBytes = 0;
 		} catch (IOException e2) {
 			Log.d(TAG, "Cannot write data\n");
 		}
+		mCountBytes = 0;
 	}
 
 	/**
