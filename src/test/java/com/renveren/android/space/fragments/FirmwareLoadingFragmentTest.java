@@ -39,6 +39,20 @@ import org.robolectric.shadows.ShadowPowerManager;
 @Config(instrumentedPackages = "com.teltelio.sbas")
 public class FirmwareLoadingFragmentTest {
 
+    /** Opens firmware loading, picks mb2fw.tar, the first file listed, and taps OK. */
+    private static View upload(SettingsActivity activity, ConnectedReceiver link) throws Exception {
+        activity.onSettingsClick(12);
+        link.idle(100);
+        View view = activity.getSupportFragmentManager()
+                .findFragmentByTag(SettingsBaseActivity.CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG).getView();
+        ListView list = view.findViewById(R.id.listView1);
+        assertEquals("mb2fw.tar", list.getAdapter().getItem(0));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        view.findViewById(R.id.imagebtn_Ok).performClick();
+        return view;
+    }
+
     @Test
     public void thePickedFileIsUploadedThenUpgraded() throws Exception {
         byte[] firmware = new byte[2500];
@@ -48,16 +62,7 @@ public class FirmwareLoadingFragmentTest {
         Files.write(new File(downloads, "mb2fw.tar").toPath(), firmware);
         ReceiverStandIn receiver = new ReceiverStandIn("MB2");
         try (ConnectedReceiver link = new ConnectedReceiver(receiver, "MB2")) {
-            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            activity.onSettingsClick(12);
-            link.idle(100);
-            View view = activity.getSupportFragmentManager()
-                    .findFragmentByTag(SettingsBaseActivity.CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG).getView();
-            ListView list = view.findViewById(R.id.listView1);
-            assertEquals("mb2fw.tar", list.getAdapter().getItem(0));
-
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            view.findViewById(R.id.imagebtn_Ok).performClick();
+            View view = upload(Robolectric.buildActivity(SettingsActivity.class).setup().get(), link);
             assertTrue("upgrade sent", link.waitFor(() -> link.sent("$PASHS,UPL,UPG,mb2fw.tar"), 20000));
             assertArrayEquals(firmware, receiver.file("mb2fw.tar"));
             // the last progress came with the reply to the second of three portions
@@ -88,13 +93,7 @@ public class FirmwareLoadingFragmentTest {
         Files.write(new File(downloads, "mb2fw.tar").toPath(), new byte[2500]);
         try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("MB2"), "MB2")) {
             ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-            controller.get().onSettingsClick(12);
-            link.idle(100);
-            View view = controller.get().getSupportFragmentManager()
-                    .findFragmentByTag(SettingsBaseActivity.CURRENT_CONFIGURATION_FILE_FRAGMENT_TAG).getView();
-            ListView list = view.findViewById(R.id.listView1);
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            view.findViewById(R.id.imagebtn_Ok).performClick();
+            View view = upload(controller.get(), link);
 
             // the user switches to another app while the file goes to the receiver
             controller.pause().stop();

@@ -31,14 +31,18 @@ import stubs.ReceiverStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SendCommandSettingsFragmentTest {
 
+    private static View open(SettingsActivity activity, ConnectedReceiver link) throws Exception {
+        activity.findViewById(R.id.layout_send_command).performClick();
+        link.idle(100);
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag(SettingsBaseActivity.CURRENT_SEND_COMMAND_FRAGMENT_TAG).getView();
+    }
+
     @Test
     public void replyIsShownAndNoReplyIsReported() throws Exception {
         try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP60"), "SP60")) {
             SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            activity.findViewById(R.id.layout_send_command).performClick();
-            link.idle(100);
-            View view = activity.getSupportFragmentManager()
-                    .findFragmentByTag(SettingsBaseActivity.CURRENT_SEND_COMMAND_FRAGMENT_TAG).getView();
+            View view = open(activity, link);
             EditText command = view.findViewById(R.id.txtCommand);
             TextView response = view.findViewById(R.id.txtResponse);
             View ok = view.findViewById(R.id.btnOk);
@@ -60,8 +64,7 @@ public class SendCommandSettingsFragmentTest {
     public void screenWakeLockIsLetGoWhenTheScreenIsLeft() throws Exception {
         try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP60"), "SP60")) {
             ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-            controller.get().findViewById(R.id.layout_send_command).performClick();
-            link.idle(100);
+            open(controller.get(), link);
             PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
             assertTrue(lock.isHeld());
 
@@ -74,10 +77,7 @@ public class SendCommandSettingsFragmentTest {
     public void replyThatComesWhileTheScreenIsLeftIsShown() throws Exception {
         try (ConnectedReceiver link = new ConnectedReceiver(new ReceiverStandIn("SP60"), "SP60")) {
             ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-            controller.get().findViewById(R.id.layout_send_command).performClick();
-            link.idle(100);
-            View view = controller.get().getSupportFragmentManager()
-                    .findFragmentByTag(SettingsBaseActivity.CURRENT_SEND_COMMAND_FRAGMENT_TAG).getView();
+            View view = open(controller.get(), link);
             TextView response = view.findViewById(R.id.txtResponse);
             ((EditText) view.findViewById(R.id.txtCommand)).setText("$PASHQ,RID");
             view.findViewById(R.id.btnOk).performClick();
